@@ -1,0 +1,47 @@
+package org.lorrilio.adcore.ads.render;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.lorrilio.adcore.ads.adapter.extras.AdapterListener;
+import org.lorrilio.adcore.ads.costumevent.BannerCostumEvent;
+
+/**
+ * Hosts a single AdContainerView created with ad type 1. onDestroy assumes requestBannerAd has
+ * run, because adView is only set there.
+ */
+public final class BannerAdRenderer implements BannerCostumEvent {
+
+	private AdContainerView adView;
+
+	@Override
+	public final void onDestroy() {
+		adView.release();
+	}
+
+	@Override
+	public final void requestBannerAd(Context context, AdapterListener listener, JSONObject lorrilioDataMap,
+			Map<String, String> adParameters, JSONObject ps) {
+
+		// A JSON failure inside the AdContainerView constructor reports onNoAd itself and leaves
+		// load() doing nothing. Any other exception reaches this catch, and a null or empty
+		// message is sent as "".
+		try {
+			adView = new AdContainerView(context, lorrilioDataMap, ps, listener, 1);
+			adView.load();
+		} catch (Exception e) {
+			listener.onNoAd(-1,
+					TextUtils.isEmpty(e.getMessage()) ? "" : e.getMessage());
+		}
+	}
+
+	@Override
+	public final View getBannerView() {
+		return adView;
+	}
+
+}
