@@ -47,6 +47,7 @@ public class LorrilioRewardedVideoAd extends BaseAd{
     	}
     	else
     	{
+    		handler.sendEmptyMessageDelayed(0, 30000);
     		NetClient.getInstance().request(AdRequestUtils.buildAdUrl(slotId, activity), new JsonCallback(adListener,activity){
                 
                 @Override

@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.lorrilio.adcore.ads.adapter.extras.rewarded.RewardItem;
 import org.lorrilio.adcore.ads.adapter.extras.rewarded.RewardedVideoAdAdapterListener;
 import org.lorrilio.adcore.ads.internal.CloseButtonView;
 import org.lorrilio.adcore.ads.internal.OutlineTextView;
@@ -466,7 +467,7 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
         // The reward and the end tracking fire at most once, and only while a listener is set.
         // With no listener, neither the reward nor rv.play.end is sent.
         if (adapterListener!=null && !playbackCompleted){
-            adapterListener.onRewarded(null, null);
+            adapterListener.onRewarded(null, new RewardItem(adData.rewardType, adData.rewardAmount));
 
             trackingUrl = adData.actionUrl;
             if (trackingUrl.contains("_PBACT_")) {
@@ -488,7 +489,7 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
                 NetClient.getInstance().request(trackingUrl, new EmptyCallback(this));
 
                 Intent intent = new Intent(this, AppActivity.class);
-                intent.putExtra("ADEAZ_DATA_FULL", AdRequestUtils.getScreenWidth(this));
+                intent.putExtra("ADEAZ_DATA_FULL", AdRequestUtils.isFullscreen(this));
                 intent.putExtra("ADEAZ_DATA_ORI", Configuration.ORIENTATION_PORTRAIT);
                 intent.putExtra("ADEAZ_DATA_URL", landingPageUrl);
                 AppActivity.setData(adData);

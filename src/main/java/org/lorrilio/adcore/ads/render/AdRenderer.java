@@ -579,7 +579,7 @@ public final class AdRenderer {
                         if (AdRequestUtils.isPackageVersionMatch(
                                 context, packageInfo.packageName, packageInfo.versionCode)) {
 
-                            UrlBatchLoader.getInstance().loadUrls(ad.landingPageUrl, (Activity) context);
+                            UrlBatchLoader.getInstance().loadUrls(ad.installedUrls, (Activity) context);
                         }
                         break;
 

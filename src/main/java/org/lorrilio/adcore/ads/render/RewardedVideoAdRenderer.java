@@ -101,6 +101,7 @@ public final class RewardedVideoAdRenderer implements RewardedVideoAdCostumEvent
 							"rv.download.start");
 				}
 				loadStartTime = System.currentTimeMillis();
+				this.listener.onAdDidResponce(this);
 				NetClient.getInstance().request(trackingUrl, new EmptyCallback((Activity) this.context));
 				NetClient.getInstance().request(renderAd.videoUrl,
 						new FileDownloadCallback((Activity) context, AdRequestUtils.getStoragePath(renderAd.videoUrl)) {

@@ -1,0 +1,146 @@
+package org.lorrilio.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.lorrilio.adcore.ads.internal.AdWebView;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Plays what the host gives the SDK on a phone and Robolectric does not: Wi-Fi, an SD card, the
+ * storage permission, the creative page's answers; and waits for the SDK's network work.
+ */
+public final class Host {
+
+    /** Every callback that the examples got, in order. */
+    public static final List<String> events = new ArrayList<>();
+
+    private Host() {
+    }
+
+    /** The phone's user and state: Wi-Fi on, an SD card in, the storage permission granted. */
+    public static void phone() {
+
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        events.clear();
+    }
+
+    /** A listener of the given interface that records and prints each callback it gets. */
+    @SuppressWarnings("unchecked")
+    public static <T> T logging(Class<T> type, String who) {
+
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.invoke(who, args);
+            }
+            log(who + " " + method.getName() + (args == null ? "" : Arrays.toString(args)));
+            return null;
+        });
+    }
+
+    public static void log(String event) {
+
+        System.out.println("  callback: " + event);
+        events.add(event);
+    }
+
+    /** Runs the main looper, letting the SDK's own threads work, until the condition holds. */
+    public static boolean waitFor(BooleanSupplier condition) {
+
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static boolean waitForEvent(String event) {
+
+        return waitFor(() -> events.contains(event));
+    }
+
+    /** Lets the given time pass on the main looper. */
+    public static void pass(long millis) {
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The page's script answering through its lorrilio:// URL, e.g. "ready" or "click&index=0". */
+    public static void page(WebView webView, String action) {
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "lorrilio://ad?action=" + action);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first creative page under the view, or null. */
+    public static AdWebView adWebView(View view) {
+
+        if (view instanceof AdWebView) {
+            return (AdWebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AdWebView found = adWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static AdWebView adWebView(Activity activity) {
+
+        return adWebView(activity.getWindow().getDecorView());
+    }
+
+    /** The requests that the ad server's stand-in has got so far. */
+    public static List<String> record() {
+
+        try {
+            return Files.readAllLines(Path.of(System.getProperty("adserver.record")));
+        } catch (IOException e) {
+            return List.of();
+        }
+    }
+
+    /** Waits until the stand-in has got a request whose line holds every one of the fragments. */
+    public static boolean serverGot(String... fragments) {
+
+        return waitFor(() -> record().stream().anyMatch(line -> Arrays.stream(fragments).allMatch(line::contains)));
+    }
+}

@@ -1,0 +1,19 @@
+package org.lorrilio.adcore.ads.costumevent;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.lorrilio.adcore.ads.adapter.extras.AdapterListener;
+
+public interface BannerCostumEvent {
+
+    void requestBannerAd(Context context, AdapterListener listener, JSONObject lorrilioDataMap,
+            Map<String, String> adParameters, JSONObject ps);
+
+    View getBannerView();
+
+    void onDestroy();
+}
