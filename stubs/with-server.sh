@@ -26,4 +26,4 @@ for _ in $(seq 100); do
   sleep 0.2
 done
 
-mvn -B "$@" "-Dserver.args=-Djdk.net.hosts.file=$dir/hosts -Djavax.net.ssl.trustStore=$dir/keystore.p12 -Djavax.net.ssl.trustStorePassword=lorrilio -Dadserver.record=$dir/requests.log"
+mvn -B "$@" "-Dserver.args=-Dhttp.keepAlive=false -Djdk.net.hosts.file=$dir/hosts -Djavax.net.ssl.trustStore=$dir/keystore.p12 -Djavax.net.ssl.trustStorePassword=lorrilio -Dadserver.record=$dir/requests.log"

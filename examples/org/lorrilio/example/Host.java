@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.lorrilio.adcore.ads.adapter.extras.rewarded.RewardItem;
 import org.lorrilio.adcore.ads.internal.AdWebView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * storage permission, the creative page's answers; and waits for the SDK's network work.
  */
 public final class Host {
+
+    private static int recordStart = 0;
 
     /** Every callback that the examples got, in order. */
     public static final List<String> events = new ArrayList<>();
@@ -51,6 +54,13 @@ public final class Host {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         events.clear();
+        recordStart = record().size();
+    }
+
+    /** Starts an activity as the system would, with window focus once it is on screen. */
+    public static <T extends Activity> org.robolectric.android.controller.ActivityController<T> start(Class<T> type, android.content.Intent intent) {
+
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
     }
 
     /** A listener of the given interface that records and prints each callback it gets. */
@@ -60,6 +70,9 @@ public final class Host {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) {
                 return method.getName().equals("equals") ? proxy == args[0] : method.invoke(who, args);
+            }
+            if (args != null && args[0] instanceof RewardItem) {
+                args = new Object[]{((RewardItem) args[0]).getType() + " " + ((RewardItem) args[0]).getAmount()};
             }
             log(who + " " + method.getName() + (args == null ? "" : Arrays.toString(args)));
             return null;
@@ -88,6 +101,20 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    /** Lets the SDK's threads and the main looper work for a second. */
+    public static void settle() {
+
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     public static boolean waitForEvent(String event) {
@@ -123,16 +150,56 @@ public final class Host {
         return null;
     }
 
+    /**
+     * The creative page of an ad object that holds it out of any window (an interstitial before it
+     * is shown): found through the SDK's objects that it holds.
+     */
+    public static AdWebView adWebViewOf(Object ad) {
+
+        return adWebViewOf(ad, new java.util.IdentityHashMap<>(), 0);
+    }
+
+    private static AdWebView adWebViewOf(Object object, java.util.Map<Object, Boolean> seen, int depth) {
+
+        if (object == null || depth > 8 || seen.put(object, true) != null) {
+            return null;
+        }
+        if (object instanceof View && adWebView((View) object) != null) {
+            return adWebView((View) object);
+        }
+        for (Class<?> type = object.getClass(); type != null && type.getName().startsWith("org.lorrilio"); type = type.getSuperclass()) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (field.getType().isPrimitive() || java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                try {
+                    field.setAccessible(true);
+                    Object value = field.get(object);
+                    if (value != null && (value instanceof View || value.getClass().getName().startsWith("org.lorrilio"))) {
+                        AdWebView found = adWebViewOf(value, seen, depth + 1);
+                        if (found != null) {
+                            return found;
+                        }
+                    }
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    // not readable: look elsewhere
+                }
+            }
+        }
+        return null;
+    }
+
     public static AdWebView adWebView(Activity activity) {
 
         return adWebView(activity.getWindow().getDecorView());
     }
 
-    /** The requests that the ad server's stand-in has got so far. */
+    /** The requests that the ad server's stand-in has got since phone() was called. */
     public static List<String> record() {
 
         try {
-            return Files.readAllLines(Path.of(System.getProperty("adserver.record")));
+            List<String> lines = Files.readAllLines(Path.of(System.getProperty("adserver.record")));
+            return lines.subList(Math.min(recordStart, lines.size()), lines.size());
         } catch (IOException e) {
             return List.of();
         }

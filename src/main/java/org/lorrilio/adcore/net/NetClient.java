@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.net.URL;
-import java.net.URLConnection;
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -60,9 +60,11 @@ public final class NetClient {
                         return;
                     }
                     callback.checkNetwork();
-                    URLConnection conn = new URL(url).openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(CONNECT_TIMEOUT);
                     conn.setReadTimeout(READ_TIMEOUT);
+                    // sends the request, also for callbacks that read no answer
+                    conn.getResponseCode();
                     final Object result = callback.parseResponse(conn);
                     handler.post(new Runnable() {
 
