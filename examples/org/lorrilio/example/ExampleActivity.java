@@ -26,6 +26,7 @@ public class ExampleActivity extends Activity {
 
     public RelativeLayout splashContainer;
     public LinearLayout nativeList;
+    public final List<NativeAdData> nativeAds = new ArrayList<>();
     public final List<FrameLayout> nativeViews = new ArrayList<>();
     public LorrilioRewardedVideoAd rewardedVideo;
 
@@ -62,6 +63,7 @@ public class ExampleActivity extends Activity {
                     item.addView(title);
                     item.setOnClickListener(view -> ad.onClicked(view));
                     nativeList.addView(item);
+                    nativeAds.add(ad);
                     nativeViews.add(item);
                     Host.log("native ad " + ad.getTitle());
                     // once the ad's view is laid out on screen

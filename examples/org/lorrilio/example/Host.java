@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -25,7 +28,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.lorrilio.adcore.ads.adapter.extras.rewarded.RewardItem;
+import org.lorrilio.adcore.ads.RewardedAdActivity;
 import org.lorrilio.adcore.ads.internal.AdWebView;
+import org.lorrilio.adcore.ads.internal.CloseButtonView;
+import org.lorrilio.adcore.ads.internal.VideoPlayerView;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -44,7 +53,7 @@ public final class Host {
     private Host() {
     }
 
-    /** The phone's user and state: Wi-Fi on, an SD card in, the storage permission granted. */
+    /** The phone's user and state: Wi-Fi on, an SD card in (the same all along), the storage and phone permissions granted. */
     public static void phone() {
 
         Application app = RuntimeEnvironment.getApplication();
@@ -52,13 +61,20 @@ public final class Host {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // one card for the whole run, as a phone has (the SDK takes its folder once), emptied
+        Path card = Path.of(System.getProperty("java.io.tmpdir"), "lorrilio-sdcard");
+        ShadowEnvironment.setExternalStorageDirectory(card);
+        File[] saved = card.resolve("lorrilio").toFile().listFiles();
+        for (int i = 0; saved != null && i < saved.length; i++) {
+            saved[i].delete();
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         events.clear();
         recordStart = record().size();
     }
 
     /** Starts an activity as the system would, with window focus once it is on screen. */
-    public static <T extends Activity> org.robolectric.android.controller.ActivityController<T> start(Class<T> type, android.content.Intent intent) {
+    public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
 
         return org.robolectric.Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
     }
@@ -81,7 +97,7 @@ public final class Host {
 
     public static void log(String event) {
 
-        System.out.println("  callback: " + event);
+        System.out.println("  " + event);
         events.add(event);
     }
 
@@ -133,6 +149,59 @@ public final class Host {
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "lorrilio://ad?action=" + action);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the rewarded video that the activity asked for, and plays it to its end. */
+    public static ActivityController<RewardedAdActivity> play(Activity from) {
+
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ActivityController<RewardedAdActivity> controller = start(RewardedAdActivity.class, intent);
+        RewardedAdActivity player = controller.get();
+        String path = intent.getStringExtra("video_path");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(15000, 0));
+        MediaPlayer mediaPlayer = new MediaPlayer();
+        try {
+            mediaPlayer.setDataSource(path);
+            mediaPlayer.prepare();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(find(player.getWindow().getDecorView(), VideoPlayerView.class)).getOnPreparedListener().onPrepared(mediaPlayer);
+        View close = find(player.getWindow().getDecorView(), CloseButtonView.class);
+        log("close button answers " + (close != null && close.isClickable()));
+        pass(5100);
+        log("after 5 s, close button answers " + (close != null && close.isClickable()));
+        shadowOf(find(player.getWindow().getDecorView(), VideoPlayerView.class)).getOnCompletionListener().onCompletion(mediaPlayer);
+        settle();
+        if (player.isFinishing()) {
+            controller.pause().stop().destroy();
+        }
+        return controller;
+    }
+
+    /** The app loads one native ad of the slot and the user taps it. */
+    public static void tapFirstAd(ExampleActivity app, String slotId) {
+
+        int shown = app.nativeViews.size();
+        app.loadNativeAds(slotId, 1);
+        waitFor(() -> app.nativeViews.size() > shown);
+        pass(100);
+        app.nativeViews.get(shown).performClick();
+    }
+
+    /** The first view of the given type under the view, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first creative page under the view, or null. */

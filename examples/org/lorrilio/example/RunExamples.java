@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,17 +20,11 @@ import org.junit.runner.RunWith;
 import org.lorrilio.adcore.ads.RewardedAdActivity;
 import org.lorrilio.adcore.ads.internal.CloseButtonView;
 import org.lorrilio.adcore.ads.internal.OutlineTextView;
-import org.lorrilio.adcore.ads.internal.VideoPlayerView;
 import org.lorrilio.ads.AppActivity;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The start: runs the example app and the Unity game's part under Robolectric against the ad
@@ -95,17 +88,19 @@ public class RunExamples {
         filter.addDataScheme("lorrilio-game");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, filter);
-        tapFirstAd(app, "native-deeplink");
+        Host.tapFirstAd(app, "native-deeplink");
+        Host.settle();
         printStarted(app);
 
         section("click-through: a download, without the storage permission");
         shadowOf(app.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tapFirstAd(app, "native-download");
+        Host.tapFirstAd(app, "native-download");
+        Host.settle();
         System.out.println("  permission asked for: " + (shadowOf(app).getLastRequestedPermission() != null));
         shadowOf(app.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         section("click-through: a download, saved, installed, the install reported");
-        tapFirstAd(app, "native-download");
+        Host.tapFirstAd(app, "native-download");
         Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         printStarted(app);
         PackageInfo installed = new PackageInfo();
@@ -116,7 +111,7 @@ public class RunExamples {
         Host.serverGot("ev=installed");
 
         section("click-through: a download whose APK the server does not have");
-        tapFirstAd(app, "native-apk404");
+        Host.tapFirstAd(app, "native-apk404");
         Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         printStarted(app);
 
@@ -124,7 +119,7 @@ public class RunExamples {
         app.loadRewardedVideo("video-nolp");
         Host.waitForEvent("video onAdLoaded");
         app.rewardedVideo.showVideo();
-        ActivityController<RewardedAdActivity> controller = play(app);
+        ActivityController<RewardedAdActivity> controller = Host.play(app);
         RewardedAdActivity player = controller.get();
         View tryButton = findText(player.getWindow().getDecorView(), "马上试玩");
         System.out.println("  try button visible: " + (tryButton.getVisibility() == View.VISIBLE));
@@ -188,7 +183,7 @@ public class RunExamples {
             ViewGroup ad = (ViewGroup) ((ViewGroup) content).getChildAt(0);
             System.out.println("  dialog showing: " + dialog.isShowing() + ", " + ad.getWidth() + "x" + ad.getHeight());
             if (close == 0) {
-                ((View) find(ad, CloseButtonView.class).getParent()).performClick();
+                ((View) Host.find(ad, CloseButtonView.class).getParent()).performClick();
             } else {
                 dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             }
@@ -213,7 +208,7 @@ public class RunExamples {
         game.loadRewardBasedVideo("video-1");
         Host.waitForEvent("unity video onAdLoaded");
         game.rewardBasedVideo.show();
-        play(unityActivity);
+        Host.play(unityActivity);
         landing = Host.start(AppActivity.class, shadowOf(unityActivity).getNextStartedActivity());
         System.out.println("  landing page: " + landing.getIntent().getStringExtra("ADEAZ_DATA_URL"));
         landing.pause().stop().destroy();
@@ -223,44 +218,6 @@ public class RunExamples {
         Host.waitForEvent("unity video onAdFailedToLoad[No fill]");
 
         record();
-    }
-
-    /** Starts the rewarded video that the activity asked for, and plays it to its end. */
-    private static ActivityController<RewardedAdActivity> play(Activity from) {
-
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        ActivityController<RewardedAdActivity> controller = Host.start(RewardedAdActivity.class, intent);
-        RewardedAdActivity player = controller.get();
-        String path = intent.getStringExtra("video_path");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(15000, 0));
-        MediaPlayer mediaPlayer = new MediaPlayer();
-        try {
-            mediaPlayer.setDataSource(path);
-            mediaPlayer.prepare();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        shadowOf(find(player.getWindow().getDecorView(), VideoPlayerView.class)).getOnPreparedListener().onPrepared(mediaPlayer);
-        View close = find(player.getWindow().getDecorView(), CloseButtonView.class);
-        System.out.println("  close button answers: " + (close != null && close.isClickable()));
-        Host.pass(5100);
-        System.out.println("  after 5 s, close button answers: " + (close != null && close.isClickable()));
-        shadowOf(find(player.getWindow().getDecorView(), VideoPlayerView.class)).getOnCompletionListener().onCompletion(mediaPlayer);
-        Host.settle();
-        if (player.isFinishing()) {
-            controller.pause().stop().destroy();
-        }
-        return controller;
-    }
-
-    private static void tapFirstAd(ExampleActivity app, String slotId) {
-
-        int shown = app.nativeViews.size();
-        app.loadNativeAds(slotId, 1);
-        Host.waitFor(() -> app.nativeViews.size() > shown);
-        Host.pass(100);
-        app.nativeViews.get(shown).performClick();
-        Host.settle();
     }
 
     private static void printStarted(Activity activity) {
@@ -273,21 +230,7 @@ public class RunExamples {
 
     private static OutlineTextView skipButton(ExampleActivity app) {
 
-        return find(app.splashContainer, OutlineTextView.class);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return Host.find(app.splashContainer, OutlineTextView.class);
     }
 
     private static View findText(View view, String text) {

@@ -1,0 +1,111 @@
+package org.lorrilio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lorrilio.adcore.utils.AdRequestUtils;
+import org.lorrilio.example.ExampleActivity;
+import org.lorrilio.example.Host;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClickThroughTest {
+
+    ExampleActivity app;
+
+    @Before
+    public void setUp() {
+
+        Host.phone();
+        app = Host.start(ExampleActivity.class, null).get();
+    }
+
+    @Test
+    public void pageClickOpensTheLandingPageWithTheTapFilledIn() {
+
+        app.showSplash("splash-1");
+        assertTrue(Host.waitFor(() -> Host.adWebView(app) != null));
+        Host.page(Host.adWebView(app), "ready");
+        Host.page(Host.adWebView(app), "expand");
+        Host.page(Host.adWebView(app), "click&index=0&_PBMX_=10&_PBMY_=20&_PBCX_=30&_PBCY_=40");
+        Intent landing = shadowOf(app).getNextStartedActivity();
+        assertTrue(landing.getStringExtra("ADEAZ_DATA_URL").contains("/landing?slot=splash-1&ad=1&mx=10&my=20&cx=30&cy=40&dt="));
+        assertTrue(Host.events.contains("splash onAdClicked"));
+        assertTrue(Host.events.contains("splash onLandingPageOpened"));
+        assertTrue(Host.serverGot("slot=splash-1&ad=1&ev=click&mx=-1&my=-1&cx=-1&cy=-1&dt="));
+    }
+
+    @Test
+    public void deepLinkThatAnInstalledAppHandlesIsOpened() {
+
+        ComponentName game = new ComponentName("org.lorrilio.example.game", "org.lorrilio.example.game.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("lorrilio-game");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, filter);
+
+        Host.tapFirstAd(app, "native-deeplink");
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("lorrilio-game://open?ad=1", opened.getDataString());
+        assertTrue(Host.serverGot("slot=native-deeplink&ad=1&ev=deeplink&mx=-1"));
+    }
+
+    @Test
+    public void downloadIsSavedInstalledAndTheInstallReported() {
+
+        Host.tapFirstAd(app, "native-download");
+        app.nativeViews.get(0).performClick();
+        Host.pass(10);
+        assertEquals("疯狂下载中~", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent installer = shadowOf(app).getNextStartedActivity();
+
+        assertEquals("content://org.lorrilio.ads.lorrilio.provider/lorrilio/game.apk", installer.getDataString());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertTrue(new File(AdRequestUtils.storageDir, "game.apk").exists());
+        assertTrue(Host.serverGot("slot=native-download&ad=1&ev=download"));
+        assertTrue(Host.serverGot("slot=native-download&ad=1&ev=downloaded"));
+
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "org.lorrilio.example.game";
+        installed.versionCode = 3;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        Host.pass(60000);
+        assertTrue(Host.serverGot("slot=native-download&ad=1&ev=installed"));
+    }
+
+    @Test
+    public void withoutTheStoragePermissionItIsAskedForAndNothingDownloaded() {
+
+        shadowOf(app.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.tapFirstAd(app, "native-download");
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(app).getLastRequestedPermission().requestedPermissions[0]);
+        Host.settle();
+        assertFalse(Host.record().stream().anyMatch(line -> line.contains("/apk/game.apk")));
+    }
+
+    @Test
+    public void missingApkOpensTheLandingPageInstead() {
+
+        Host.tapFirstAd(app, "native-apk404");
+        assertTrue(Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent landing = shadowOf(app).getNextStartedActivity();
+        assertEquals("org.lorrilio.ads.AppActivity", landing.getComponent().getClassName());
+        assertTrue(landing.getStringExtra("ADEAZ_DATA_URL").endsWith("/apk/missing.apk"));
+    }
+}

@@ -1,0 +1,71 @@
+package org.lorrilio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lorrilio.example.ExampleActivity;
+import org.lorrilio.example.Host;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdsTest {
+
+    ExampleActivity app;
+
+    @Before
+    public void setUp() {
+
+        Host.phone();
+        app = Host.start(ExampleActivity.class, null).get();
+    }
+
+    @Test
+    public void nativeAdsAreHandedOverExposedOnceAndClicked() {
+
+        app.loadNativeAds("native-1", 3);
+        assertTrue(Host.waitForEvent("native onAdsLoaded 3"));
+        assertTrue(Host.serverGot("/gma?slotid=native-1", "adcount=3"));
+        for (int n = 1; n <= 3; n++) {
+            assertTrue(Host.events.contains("native ad Lorrilio ad " + n + " of native-1"));
+            assertTrue(Host.serverGot("slot=native-1&ad=" + n + "&ev=fill"));
+        }
+        Host.pass(1100);
+        assertEquals(3, Host.events.stream().filter("native onAdExposured"::equals).count());
+        assertTrue(Host.serverGot("slot=native-1&ad=1&ev=imp"));
+        app.nativeAds.get(0).onExposured(app.nativeViews.get(0));
+        Host.pass(1100);
+        Host.settle();
+        assertEquals(3, Host.events.stream().filter("native onAdExposured"::equals).count());
+        assertEquals(1, Host.record().stream().filter(line -> line.contains("slot=native-1&ad=1&ev=imp")).count());
+
+        app.nativeViews.get(1).performClick();
+        assertTrue(Host.events.contains("native onAdClicked"));
+        Intent landing = shadowOf(app).getNextStartedActivity();
+        assertTrue(landing.getStringExtra("ADEAZ_DATA_URL").contains("/landing?slot=native-1&ad=2"));
+        assertTrue(Host.serverGot("slot=native-1&ad=2&ev=click"));
+    }
+
+    @Test
+    public void noAdsAskedForAsksForOne() {
+
+        app.loadNativeAds("native-1", 0);
+        assertTrue(Host.waitForEvent("native onAdsLoaded 1"));
+        assertTrue(Host.serverGot("/gma?slotid=native-1", "adcount=1&"));
+    }
+
+    @Test
+    public void unknownSlotFails() {
+
+        app.loadNativeAds("no-such-slot", 2);
+        assertTrue(Host.waitForEvent("native onLoadAdFailed error ad type"));
+        assertEquals(List.of("native onLoadAdFailed error ad type"), Host.events);
+    }
+}
