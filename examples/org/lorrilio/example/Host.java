@@ -154,7 +154,7 @@ public final class Host {
     /** Starts the rewarded video that the activity asked for, and plays it to its end. */
     public static ActivityController<RewardedAdActivity> play(Activity from) {
 
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = nextStarted(from);
         ActivityController<RewardedAdActivity> controller = start(RewardedAdActivity.class, intent);
         RewardedAdActivity player = controller.get();
         String path = intent.getStringExtra("video_path");
@@ -177,6 +177,21 @@ public final class Host {
             controller.pause().stop().destroy();
         }
         return controller;
+    }
+
+    /** Waits for the next activity that the SDK starts, past the system's permission requests. */
+    public static Intent nextStarted(Activity from) {
+
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                next = shadowOf(from).getNextStartedActivity();
+            }
+            started[0] = next;
+            return next != null;
+        });
+        return started[0];
     }
 
     /** The app loads one native ad of the slot and the user taps it. */

@@ -101,18 +101,16 @@ public class RunExamples {
 
         section("click-through: a download, saved, installed, the install reported");
         Host.tapFirstAd(app, "native-download");
-        Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         printStarted(app);
         PackageInfo installed = new PackageInfo();
         installed.packageName = "org.lorrilio.example.game";
         installed.versionCode = 3;
         shadowOf(app.getPackageManager()).installPackage(installed);
         Host.pass(60000);
-        Host.serverGot("ev=installed");
+        System.out.println("  install reported to the stand-in: " + Host.serverGot("slot=native-download&ad=1&ev=installed"));
 
         section("click-through: a download whose APK the server does not have");
         Host.tapFirstAd(app, "native-apk404");
-        Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         printStarted(app);
 
         section("rewarded video, slot video-nolp: loaded, played, the try button tapped");
@@ -146,7 +144,7 @@ public class RunExamples {
         System.out.println("  popup showing: " + popup.isShowing() + ", " + popup.getWidth() + "x" + popup.getHeight());
         Host.pass(1600);
         Host.page(Host.adWebViewOf(game.banner), "click&_PBMX_=10&_PBMY_=20&_PBCX_=30&_PBCY_=40");
-        ActivityController<AppActivity> landing = Host.start(AppActivity.class, shadowOf(unityActivity).getNextStartedActivity());
+        ActivityController<AppActivity> landing = Host.start(AppActivity.class, Host.nextStarted(unityActivity));
         System.out.println("  landing page: " + landing.getIntent().getStringExtra("ADEAZ_DATA_URL"));
         landing.pause().stop().destroy();
         game.banner.hide();
@@ -199,7 +197,8 @@ public class RunExamples {
         section("reward based video: show() before a load");
         game.rewardBasedVideo = new org.lorrilio.unity.ads.RewardBasedVideo(unityActivity, null);
         game.rewardBasedVideo.show();
-        org.robolectric.shadows.ShadowLog.getLogsForTag("AdsUnity").forEach(log -> System.out.println("  log: " + log.msg));
+        java.util.List<org.robolectric.shadows.ShadowLog.LogItem> logs = org.robolectric.shadows.ShadowLog.getLogsForTag("AdsUnity");
+        System.out.println("  log: " + logs.get(logs.size() - 1).msg);
 
         section("reward based video, slot video-1: loaded twice (the second time from the file), shown, rewarded, landing page");
         game.loadRewardBasedVideo("video-1");
@@ -209,7 +208,7 @@ public class RunExamples {
         Host.waitForEvent("unity video onAdLoaded");
         game.rewardBasedVideo.show();
         Host.play(unityActivity);
-        landing = Host.start(AppActivity.class, shadowOf(unityActivity).getNextStartedActivity());
+        landing = Host.start(AppActivity.class, Host.nextStarted(unityActivity));
         System.out.println("  landing page: " + landing.getIntent().getStringExtra("ADEAZ_DATA_URL"));
         landing.pause().stop().destroy();
 
@@ -222,7 +221,7 @@ public class RunExamples {
 
     private static void printStarted(Activity activity) {
 
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = Host.nextStarted(activity);
         System.out.println("  started: " + (started == null ? null
                 : started.getComponent() != null ? started.getComponent().getShortClassName() + " " + started.getStringExtra("ADEAZ_DATA_URL")
                 : started.getAction() + " " + started.getData() + " " + started.getType()));

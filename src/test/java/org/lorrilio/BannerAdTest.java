@@ -68,7 +68,7 @@ public class BannerAdTest {
         Host.page(Host.adWebViewOf(game.banner), "click");
         assertTrue(Host.events.contains("unity banner onAdOpened"));
         assertTrue(Host.events.contains("unity banner onAdLeftApplication"));
-        ActivityController<AppActivity> landing = Host.start(AppActivity.class, shadowOf(unityActivity).getNextStartedActivity());
+        ActivityController<AppActivity> landing = Host.start(AppActivity.class, Host.nextStarted(unityActivity));
         assertTrue(landing.getIntent().getStringExtra("ADEAZ_DATA_URL").contains("/landing?slot=banner-1"));
         landing.pause().stop().destroy();
         assertEquals("unity banner onAdClosed", Host.events.get(Host.events.size() - 1));

@@ -42,7 +42,7 @@ public class ClickThroughTest {
         Host.page(Host.adWebView(app), "ready");
         Host.page(Host.adWebView(app), "expand");
         Host.page(Host.adWebView(app), "click&index=0&_PBMX_=10&_PBMY_=20&_PBCX_=30&_PBCY_=40");
-        Intent landing = shadowOf(app).getNextStartedActivity();
+        Intent landing = Host.nextStarted(app);
         assertTrue(landing.getStringExtra("ADEAZ_DATA_URL").contains("/landing?slot=splash-1&ad=1&mx=10&my=20&cx=30&cy=40&dt="));
         assertTrue(Host.events.contains("splash onAdClicked"));
         assertTrue(Host.events.contains("splash onLandingPageOpened"));
@@ -60,7 +60,7 @@ public class ClickThroughTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, filter);
 
         Host.tapFirstAd(app, "native-deeplink");
-        Intent opened = shadowOf(app).getNextStartedActivity();
+        Intent opened = Host.nextStarted(app);
         assertEquals("lorrilio-game://open?ad=1", opened.getDataString());
         assertTrue(Host.serverGot("slot=native-deeplink&ad=1&ev=deeplink&mx=-1"));
     }
@@ -72,8 +72,7 @@ public class ClickThroughTest {
         app.nativeViews.get(0).performClick();
         Host.pass(10);
         assertEquals("疯狂下载中~", ShadowToast.getTextOfLatestToast());
-        assertTrue(Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-        Intent installer = shadowOf(app).getNextStartedActivity();
+        Intent installer = Host.nextStarted(app);
 
         assertEquals("content://org.lorrilio.ads.lorrilio.provider/lorrilio/game.apk", installer.getDataString());
         assertEquals("application/vnd.android.package-archive", installer.getType());
@@ -103,8 +102,7 @@ public class ClickThroughTest {
     public void missingApkOpensTheLandingPageInstead() {
 
         Host.tapFirstAd(app, "native-apk404");
-        assertTrue(Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-        Intent landing = shadowOf(app).getNextStartedActivity();
+        Intent landing = Host.nextStarted(app);
         assertEquals("org.lorrilio.ads.AppActivity", landing.getComponent().getClassName());
         assertTrue(landing.getStringExtra("ADEAZ_DATA_URL").endsWith("/apk/missing.apk"));
     }

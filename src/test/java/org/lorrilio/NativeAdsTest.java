@@ -2,7 +2,6 @@ package org.lorrilio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -48,7 +47,7 @@ public class NativeAdsTest {
 
         app.nativeViews.get(1).performClick();
         assertTrue(Host.events.contains("native onAdClicked"));
-        Intent landing = shadowOf(app).getNextStartedActivity();
+        Intent landing = Host.nextStarted(app);
         assertTrue(landing.getStringExtra("ADEAZ_DATA_URL").contains("/landing?slot=native-1&ad=2"));
         assertTrue(Host.serverGot("slot=native-1&ad=2&ev=click"));
     }

@@ -52,7 +52,7 @@ public class RewardedVideoTest {
         assertTrue(Host.events.contains("after 5 s, close button answers true"));
         assertTrue(Host.events.contains("unity video onAdRewarded[coins, 10.0]"));
         assertTrue(Host.events.contains("unity video onAdOpened"));
-        ActivityController<AppActivity> landing = Host.start(AppActivity.class, shadowOf(unityActivity).getNextStartedActivity());
+        ActivityController<AppActivity> landing = Host.start(AppActivity.class, Host.nextStarted(unityActivity));
         assertTrue(landing.getIntent().getStringExtra("ADEAZ_DATA_URL").contains("from=video"));
         landing.pause().stop().destroy();
         assertEquals("unity video onAdClosed", Host.events.get(Host.events.size() - 1));
@@ -80,7 +80,7 @@ public class RewardedVideoTest {
         assertEquals(View.VISIBLE, tryButton.getVisibility());
         tryButton.performClick();
         assertTrue(Host.events.contains("video onAdClicked"));
-        Intent started = shadowOf(player.get()).getNextStartedActivity();
+        Intent started = Host.nextStarted(player.get());
         assertTrue(started.getStringExtra("ADEAZ_DATA_URL").contains("/landing?slot=video-nolp"));
         player.pause().stop().destroy();
         assertTrue(Host.events.contains("video onAdClosed"));
