@@ -6,7 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -77,6 +80,18 @@ public final class Host {
     public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
 
         return org.robolectric.Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+    }
+
+    /** The user installs the game that the deep-link ads open (its lorrilio-game:// links). */
+    public static void installGame() {
+
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName game = new ComponentName("org.lorrilio.example.game", "org.lorrilio.example.game.Main");
+        shadowOf(pm).addActivityIfNotPresent(game);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("lorrilio-game");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(pm).addIntentFilterForActivity(game, filter);
     }
 
     /** A listener of the given interface that records and prints each callback it gets. */

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
@@ -82,12 +80,7 @@ public class RunExamples {
         Host.waitForEvent("native onLoadAdFailed error ad type");
 
         section("click-through: a deep link that an installed app handles");
-        ComponentName game = new ComponentName("org.lorrilio.example.game", "org.lorrilio.example.game.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("lorrilio-game");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, filter);
+        Host.installGame();
         Host.tapFirstAd(app, "native-deeplink");
         Host.settle();
         printStarted(app);

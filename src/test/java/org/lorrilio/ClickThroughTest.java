@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
 import java.io.File;
@@ -52,12 +50,7 @@ public class ClickThroughTest {
     @Test
     public void deepLinkThatAnInstalledAppHandlesIsOpened() {
 
-        ComponentName game = new ComponentName("org.lorrilio.example.game", "org.lorrilio.example.game.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("lorrilio-game");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, filter);
+        Host.installGame();
 
         Host.tapFirstAd(app, "native-deeplink");
         Intent opened = Host.nextStarted(app);
