@@ -19,6 +19,7 @@ import org.lorrilio.adcore.ads.RewardedAdActivity;
 import org.lorrilio.adcore.ads.internal.CloseButtonView;
 import org.lorrilio.adcore.ads.internal.OutlineTextView;
 import org.lorrilio.ads.AppActivity;
+import org.lorrilio.unity.ads.PluginUtils;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -129,7 +130,7 @@ public class RunExamples {
         UnityGame game = new UnityGame(unityActivity);
 
         section("banner, slot banner-1, at the bottom: loaded, shown, tapped, hidden, shown, destroyed");
-        game.showBanner("banner-1", UnityGame.POSITION_BOTTOM);
+        game.showBanner("banner-1", PluginUtils.POSITION_BOTTOM);
         Host.waitFor(() -> Host.adWebViewOf(game.banner) != null);
         Host.page(Host.adWebViewOf(game.banner), "ready");
         Host.page(Host.adWebViewOf(game.banner), "expand");

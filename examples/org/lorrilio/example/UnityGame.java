@@ -16,8 +16,6 @@ import org.lorrilio.unity.ads.UnityRewardBasedVideoAdListener;
  */
 public class UnityGame {
 
-    public static final int POSITION_BOTTOM = 1;
-
     private final Activity unityActivity;
     public Banner banner;
     public Interstitial interstitial;

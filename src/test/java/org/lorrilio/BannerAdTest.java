@@ -56,7 +56,7 @@ public class BannerAdTest {
     @Test
     public void bannerShowsOpensItsLandingPageHidesShowsAndGoes() {
 
-        game.showBanner("banner-1", UnityGame.POSITION_BOTTOM);
+        game.showBanner("banner-1", PluginUtils.POSITION_BOTTOM);
         answerPage(null);
         assertTrue(Host.events.contains("unity banner onAdLoaded"));
         assertTrue(popup().isShowing());
@@ -98,7 +98,7 @@ public class BannerAdTest {
     @Test
     public void emptySlotIdSendsNoRequest() {
 
-        game.showBanner("", UnityGame.POSITION_BOTTOM);
+        game.showBanner("", PluginUtils.POSITION_BOTTOM);
         Host.settle();
         assertTrue(Host.events.isEmpty());
         assertTrue(Host.record().stream().noneMatch(line -> line.startsWith("GET /gma?slotid=&")));
