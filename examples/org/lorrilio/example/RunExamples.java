@@ -119,6 +119,13 @@ public class RunExamples {
         printStarted(player);
         controller.pause().stop().destroy();
 
+        section("rewarded video, slot no-such-video: loaded, then 31 s later loaded again");
+        app.loadRewardedVideo("no-such-video");
+        Host.waitForEvent("video onAdFailedToLoad[3]");
+        Host.pass(31000);
+        app.rewardedVideo.loadAd();
+        Host.settle();
+
         record();
     }
 
@@ -206,9 +213,10 @@ public class RunExamples {
         System.out.println("  landing page: " + landing.getIntent().getStringExtra("ADEAZ_DATA_URL"));
         landing.pause().stop().destroy();
 
-        section("reward based video, slot video-404: its video is not on the server");
+        section("reward based video, slot video-404: its video is not on the server; 31 s pass");
         game.loadRewardBasedVideo("video-404");
         Host.waitForEvent("unity video onAdFailedToLoad[No fill]");
+        Host.pass(31000);
 
         record();
     }

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +97,21 @@ public class RewardedVideoTest {
         assertTrue(Host.events.isEmpty());
         assertTrue(Host.waitForEvent("unity video onAdFailedToLoad[No fill]"));
         assertFalse(game.rewardBasedVideo.isLoaded());
+        Host.pass(31000);
+        assertEquals(List.of("unity video onAdFailedToLoad[No fill]"), Host.events);
+    }
+
+    @Test
+    public void unknownSlotFailsOnceOnEveryLoad() {
+
+        ExampleActivity app = Host.start(ExampleActivity.class, null).get();
+        app.loadRewardedVideo("no-such-video");
+        assertTrue(Host.waitForEvent("video onAdFailedToLoad[3]"));
+        Host.pass(31000);
+        assertEquals(List.of("video onAdFailedToLoad[3]"), Host.events);
+        app.rewardedVideo.loadAd();
+        assertTrue(Host.waitFor(() -> Host.events.size() == 2));
+        assertEquals("video onAdFailedToLoad[3]", Host.events.get(1));
     }
 
     @Test
@@ -108,6 +124,7 @@ public class RewardedVideoTest {
         Host.settle();
         assertTrue(Host.events.isEmpty());
         Host.pass(30000);
-        assertEquals("unity video onAdFailedToLoad[No fill]", Host.events.get(0));
+        Host.pass(30000);
+        assertEquals(List.of("unity video onAdFailedToLoad[No fill]"), Host.events);
     }
 }

@@ -112,6 +112,7 @@ public class LorrilioRewardedVideoAd extends BaseAd{
 											rewardedVideoListener.onAdFailedToLoad(1);
 										}										
 										release();
+										handler.removeCallbacksAndMessages(null);
 									}
 								}								
 								
@@ -144,6 +145,7 @@ public class LorrilioRewardedVideoAd extends BaseAd{
 										
 										rewardedVideoListener.onAdFailedToLoad(0);
 									}
+									handler.removeCallbacksAndMessages(null);
 								}								
 
 								@Override
@@ -201,6 +203,7 @@ public class LorrilioRewardedVideoAd extends BaseAd{
 									rewardedVideoListener.onAdFailedToLoad(1);
 								}								
 								release();
+								handler.removeCallbacksAndMessages(null);
 							}
 						}
 						else
@@ -208,11 +211,13 @@ public class LorrilioRewardedVideoAd extends BaseAd{
 							HttpUtils.log(response.optString("message"));	
 							if(rewardedVideoListener != null)
 								rewardedVideoListener.onAdFailedToLoad(3);									
+							handler.removeCallbacksAndMessages(null);
 						}
 					} catch (JSONException e) {
 						
 						if(rewardedVideoListener != null)
 							rewardedVideoListener.onAdFailedToLoad(0);
+						handler.removeCallbacksAndMessages(null);
 					}                	
                 }
     		});
