@@ -237,16 +237,7 @@ public final class Host {
     /** The first creative page under the view, or null. */
     public static AdWebView adWebView(View view) {
 
-        if (view instanceof AdWebView) {
-            return (AdWebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            AdWebView found = adWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find(view, AdWebView.class);
     }
 
     /**
