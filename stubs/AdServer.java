@@ -17,7 +17,8 @@
  * (a key that a slot's ads have no use for is left out). An unknown slot id gives
  *   {"code": 1001, "message": "unknown slot id: S"}.
  * The ads' URLs point back at this server: /track, /report, /ping and /landing answer "ok",
- * /video/*.mp4 a video as video/mp4, /apk/game.apk the APK file given as APK; any other path 404.
+ * /video/*.mp4 a video as video/mp4, /apk/game.apk the APK file given as APK (both named by a
+ * Content-Disposition header); any other path 404.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -51,15 +52,19 @@ public class AdServer {
     static final Map<String, Slot> SLOTS = Map.ofEntries(
             Map.entry("splash-1", new Slot(3, "{\"splash_time\":3,\"splash_imp_delay\":1,\"act_events\":[\"bclose\"]}", "landing")),
             Map.entry("splash-fallback", new Slot(3, "{\"splash_time\":3,\"splash_imp_delay\":1}", "fallback")),
+            Map.entry("splash-nosettings", new Slot(3, "null", "landing")),
             Map.entry("banner-1", new Slot(1, "{}", "landing")),
             Map.entry("inter-1", new Slot(2, "{\"width\":320,\"height\":480,\"act_events\":[\"bclose\"]}", "landing")),
+            Map.entry("inter-nosettings", new Slot(2, "null", "landing")),
+            Map.entry("inter-nowidth", new Slot(2, "{\"width\":0,\"height\":480}", "landing")),
             Map.entry("native-1", new Slot(10, "{}", "landing")),
             Map.entry("native-deeplink", new Slot(10, "{}", "deeplink")),
             Map.entry("native-download", new Slot(10, "{}", "download")),
             Map.entry("native-apk404", new Slot(10, "{}", "apk404")),
             Map.entry("video-1", new Slot(4, "{\"isShowClose\":true,\"isVoiceOn\":false}", "video")),
             Map.entry("video-nolp", new Slot(4, "{\"isShowClose\":true}", "video-nolp")),
-            Map.entry("video-404", new Slot(4, "{}", "video404")));
+            Map.entry("video-404", new Slot(4, "{}", "video404")),
+            Map.entry("video-second", new Slot(4, "{}", "video-second")));
 
     static Path apk;
     static Path record;
@@ -96,6 +101,10 @@ public class AdServer {
             }
         }
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/video/") || path.startsWith("/apk/")) {
+            exchange.getResponseHeaders().set("Content-Disposition",
+                    "attachment; filename=\"" + path.substring(path.lastIndexOf('/') + 1) + "\"");
+        }
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String base = "https://" + exchange.getRequestHeaders().getFirst("Host").replaceAll(":443$", "");
         try {
@@ -131,6 +140,9 @@ public class AdServer {
         if (slot.kind().equals("fallback")) {
             // a network that the SDK has no renderer for comes first
             network = network(base, slotId, "OTHERNET", List.of()) + "," + network;
+        } else if (slot.kind().equals("video-second")) {
+            // this SDK's own network comes first without an ad
+            network = network(base, slotId, "LORRILIO", List.of()) + "," + network;
         }
         return "{\"code\":0,\"message\":\"ok\",\"slot_type\":" + slot.type() + ",\"settings\":" + slot.settings()
                 + ",\"ping_delay\":1,\"ping_urls\":[" + quote(base + "/ping?slot=" + slotId) + "]"
@@ -170,7 +182,7 @@ public class AdServer {
                 ad.put("downloaded_urls", urls(track + "&ev=downloaded"));
                 ad.put("installed_urls", urls(track + "&ev=installed"));
             }
-            case "video", "video-nolp", "video404" -> {
+            case "video", "video-nolp", "video404", "video-second" -> {
                 ad.put("video_url", quote(base + "/video/" + (kind.equals("video404") ? "missing" : slotId) + ".mp4"));
                 ad.put("reward_type", quote("coins"));
                 ad.put("reward_amount", "10");

@@ -185,6 +185,7 @@ public class RunExamples {
                 ((View) Host.find(ad, CloseButtonView.class).getParent()).performClick();
             } else {
                 dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             }
             Host.settle();
             System.out.println("  dialog showing: " + dialog.isShowing());

@@ -96,6 +96,13 @@ public class BannerAdTest {
     }
 
     @Test
+    public void unknownSlotFailsToLoad() {
+
+        game.showBanner("no-such-slot", PluginUtils.POSITION_BOTTOM);
+        assertTrue(Host.waitForEvent("unity banner onAdFailedToLoad[onNoAd]"));
+    }
+
+    @Test
     public void emptySlotIdSendsNoRequest() {
 
         game.showBanner("", PluginUtils.POSITION_BOTTOM);

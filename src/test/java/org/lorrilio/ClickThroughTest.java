@@ -10,10 +10,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lorrilio.adcore.net.callback.FileDownloadCallback;
 import org.lorrilio.adcore.utils.AdRequestUtils;
 import org.lorrilio.example.ExampleActivity;
 import org.lorrilio.example.Host;
@@ -89,6 +94,56 @@ public class ClickThroughTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(app).getLastRequestedPermission().requestedPermissions[0]);
         Host.settle();
         assertFalse(Host.record().stream().anyMatch(line -> line.contains("/apk/game.apk")));
+    }
+
+    @Test(expected = IOException.class)
+    public void downloadThatBreaksOffIsAnError() throws Exception {
+
+        HttpURLConnection broken = new HttpURLConnection(new URL("https://mb.adserver.example/apk/game.apk")) {
+
+            @Override
+            public InputStream getInputStream() {
+
+                return new InputStream() {
+
+                    @Override
+                    public int read() throws IOException {
+
+                        throw new IOException("connection reset");
+                    }
+                };
+            }
+
+            @Override
+            public String getContentType() {
+
+                return "application/vnd.android.package-archive";
+            }
+
+            @Override
+            public void connect() {
+            }
+
+            @Override
+            public void disconnect() {
+            }
+
+            @Override
+            public boolean usingProxy() {
+
+                return false;
+            }
+        };
+        new FileDownloadCallback(app) {
+
+            @Override
+            public void onSuccess(Object file) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        }.parseResponse(broken);
     }
 
     @Test

@@ -32,10 +32,10 @@ public class InterstitialAdTest {
         game = new UnityGame(unityActivity);
     }
 
-    /** Loads and shows the interstitial; returns its ad view in the dialog. */
-    private ViewGroup loadAndShow() {
+    /** Loads and shows the slot's interstitial; returns its ad view in the dialog. */
+    private ViewGroup loadAndShow(String slotId) {
 
-        game.loadInterstitial("inter-1");
+        game.loadInterstitial(slotId);
         assertTrue(Host.waitFor(() -> Host.adWebViewOf(game.interstitial) != null));
         assertFalse(game.interstitial.isLoaded());
         Host.page(Host.adWebViewOf(game.interstitial), "ready");
@@ -52,7 +52,7 @@ public class InterstitialAdTest {
     @Test
     public void interstitialShowsAtItsSizeAndClosesByItsCloseButton() {
 
-        ViewGroup ad = loadAndShow();
+        ViewGroup ad = loadAndShow("inter-1");
         // settings 320x480 on a screen 320 px wide: 3/4 of the width, the ad's aspect ratio
         assertEquals(240, ad.getWidth());
         assertEquals(360, ad.getHeight());
@@ -68,13 +68,33 @@ public class InterstitialAdTest {
     @Test
     public void backKeyClosesTheInterstitial() {
 
-        loadAndShow();
+        loadAndShow("inter-1");
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Host.settle();
-        assertTrue(Host.events.contains("unity interstitial onAdClosed"));
+        assertEquals(1, Host.events.stream().filter("unity interstitial onAdClosed"::equals).count());
         assertFalse(dialog.isShowing());
         assertTrue(Host.serverGot("slot=inter-1&ad=1&act=bclose&ext1="));
+        assertEquals(1, Host.record().stream().filter(line -> line.contains("act=bclose")).count());
+    }
+
+    @Test
+    public void settingsWithoutAWidthOrNoneAtAllShowAndClose() {
+
+        ViewGroup ad = loadAndShow("inter-nowidth");
+        assertEquals(320, ad.getWidth());
+        ((View) Host.find(ad, CloseButtonView.class).getParent()).performClick();
+        ad = loadAndShow("inter-nosettings");
+        ((View) Host.find(ad, CloseButtonView.class).getParent()).performClick();
+        assertEquals(2, Host.events.stream().filter("unity interstitial onAdClosed"::equals).count());
+    }
+
+    @Test
+    public void unknownSlotFailsToLoad() {
+
+        game.loadInterstitial("no-such-slot");
+        assertTrue(Host.waitForEvent("unity interstitial onAdFailedToLoad[onNoAd]"));
     }
 
     @Test

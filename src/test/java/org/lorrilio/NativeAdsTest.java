@@ -7,9 +7,16 @@ import android.content.Intent;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lorrilio.adcore.ads.adapter.extras.AdapterListener;
+import org.lorrilio.adcore.ads.adapter.extras.rewarded.RewardedVideoAdAdapterListener;
+import org.lorrilio.adcore.ads.render.BannerAdRenderer;
+import org.lorrilio.adcore.ads.render.NativeAdRenderer;
+import org.lorrilio.adcore.ads.render.RewardedVideoAdRenderer;
+import org.lorrilio.adcore.ads.render.SplashAdRenderer;
 import org.lorrilio.example.ExampleActivity;
 import org.lorrilio.example.Host;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +65,26 @@ public class NativeAdsTest {
         app.loadNativeAds("native-1", 0);
         assertTrue(Host.waitForEvent("native onAdsLoaded 1"));
         assertTrue(Host.serverGot("/gma?slotid=native-1", "adcount=1&"));
+    }
+
+    @Test
+    public void responseWithoutAdsFails() {
+
+        new NativeAdRenderer().requestNativeAd(app, Host.logging(AdapterListener.class, "renderer"), new JSONObject(), null);
+        assertTrue(Host.events.get(0).startsWith("renderer onNoAd[-1, "));
+    }
+
+    @Test
+    public void renderersReleaseBeforeAnyRequest() {
+
+        new BannerAdRenderer().onDestroy();
+        new SplashAdRenderer().onDestroy();
+        NativeAdRenderer nativeAds = new NativeAdRenderer();
+        nativeAds.onDestroy();
+        nativeAds.onDestroy();
+        RewardedVideoAdRenderer video = new RewardedVideoAdRenderer();
+        video.initialize(app, Host.logging(RewardedVideoAdAdapterListener.class, "video"), new JSONObject(), null, null, null, null);
+        video.onDestroy();
     }
 
     @Test

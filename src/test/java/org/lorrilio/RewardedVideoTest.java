@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,8 +18,12 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
 import org.lorrilio.adcore.ads.RewardedAdActivity;
+import org.lorrilio.adcore.ads.adapter.extras.rewarded.RewardedVideoAdAdapterListener;
+import org.lorrilio.adcore.ads.internal.CloseButtonView;
 import org.lorrilio.adcore.ads.internal.OutlineTextView;
+import org.lorrilio.adcore.ads.render.RewardedVideoAdRenderer;
 import org.lorrilio.adcore.utils.AdRequestUtils;
 import org.lorrilio.ads.AppActivity;
 import org.lorrilio.example.ExampleActivity;
@@ -68,14 +73,20 @@ public class RewardedVideoTest {
         assertTrue(Host.serverGot("slot=video-1&ad=1&act=rv.download.cache"));
     }
 
-    @Test
-    public void withoutLandingPageTheTryButtonClicksThrough() {
+    /** The example app loads the video of video-nolp, which has no landing page, and plays it to its end. */
+    private static ActivityController<RewardedAdActivity> playWithoutLandingPage() {
 
         ExampleActivity app = Host.start(ExampleActivity.class, null).get();
         app.loadRewardedVideo("video-nolp");
         assertTrue(Host.waitForEvent("video onAdLoaded"));
         app.rewardedVideo.showVideo();
-        ActivityController<RewardedAdActivity> player = Host.play(app);
+        return Host.play(app);
+    }
+
+    @Test
+    public void withoutLandingPageTheTryButtonClicksThrough() {
+
+        ActivityController<RewardedAdActivity> player = playWithoutLandingPage();
         assertTrue(Host.events.contains("video onRewarded[coins 10]"));
         View tryButton = Host.find(player.get().getWindow().getDecorView(), OutlineTextView.class);
         assertEquals(View.VISIBLE, tryButton.getVisibility());
@@ -85,6 +96,45 @@ public class RewardedVideoTest {
         assertTrue(started.getStringExtra("ADEAZ_DATA_URL").contains("/landing?slot=video-nolp"));
         player.pause().stop().destroy();
         assertTrue(Host.events.contains("video onAdClosed"));
+    }
+
+    @Test
+    public void closeButtonReportsTheCloseOnce() {
+
+        ActivityController<RewardedAdActivity> player = playWithoutLandingPage();
+        Host.find(player.get().getWindow().getDecorView(), CloseButtonView.class).performClick();
+        player.pause().stop().destroy();
+        assertEquals(1, Host.events.stream().filter("video onAdClosed"::equals).count());
+    }
+
+    @Test
+    public void eachAdHasItsOwnLoadState() throws Exception {
+
+        ExampleActivity app = Host.start(ExampleActivity.class, null).get();
+        app.loadRewardedVideo("video-1");
+        assertTrue(Host.waitForEvent("video onAdLoaded"));
+        RewardedVideoAdRenderer other = new RewardedVideoAdRenderer();
+        other.initialize(app, Host.logging(RewardedVideoAdAdapterListener.class, "other"),
+                new JSONObject("{\"ads\":[{\"video_url\":\"https://mb.adserver.example/video/other.mp4\"}]}"), null, null, null, null);
+        assertFalse(other.isVideoLoaded());
+    }
+
+    @Test
+    public void networkThatFailsToInitializeHandsOnToTheNext() {
+
+        ExampleActivity app = Host.start(ExampleActivity.class, null).get();
+        app.loadRewardedVideo("video-second");
+        assertTrue(Host.waitForEvent("video onAdLoaded"));
+        assertTrue(Host.serverGot("slot=video-second&network=LORRILIO&event=failure"));
+    }
+
+    @Test
+    public void withoutTheStoragePermissionTheLoadFails() {
+
+        ExampleActivity app = Host.start(ExampleActivity.class, null).get();
+        shadowOf(app.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.loadRewardedVideo("video-1");
+        assertTrue(Host.waitForEvent("video onAdFailedToLoad[1]"));
     }
 
     @Test

@@ -16,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorrilio.adcore.ads.internal.OutlineTextView;
+import org.lorrilio.ads.LorrilioAdListener;
+import org.lorrilio.ads.LorrilioSplashView;
 import org.lorrilio.example.ExampleActivity;
 import org.lorrilio.example.Host;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,7 @@ public class SplashAdTest {
     public void splashCountsDownAndClosesByItself() {
 
         showAd("splash-1");
+        assertTrue(shadowOf(Host.adWebView(app)).getLastLoadedUrl().startsWith("https://"));
         assertEquals(List.of("splash onAdPreDraw", "splash onAdPlay"), Host.events);
         assertEquals("3秒跳过", skipButton().getText().toString().trim());
         Host.pass(1100);
@@ -73,6 +76,27 @@ public class SplashAdTest {
         skipButton().performClick();
         assertTrue(Host.events.contains("splash onAdClosed"));
         assertTrue(Host.serverGot("slot=splash-1&ad=1&act=bclose&ext1="));
+    }
+
+    @Test
+    public void skipWithoutSettingsCloses() {
+
+        showAd("splash-nosettings");
+        skipButton().performClick();
+        assertTrue(Host.events.contains("splash onAdClosed"));
+    }
+
+    @Test
+    public void destroyedSplashReportsNoExposure() {
+
+        LorrilioSplashView splash = new LorrilioSplashView(app, "splash-1", app.splashContainer,
+                Host.logging(LorrilioAdListener.class, "splash"));
+        assertTrue(Host.waitFor(() -> Host.adWebView(app) != null));
+        Host.page(Host.adWebView(app), "ready");
+        Host.page(Host.adWebView(app), "expand");
+        splash.onDestroy();
+        Host.pass(1100);
+        assertFalse(Host.events.contains("splash onAdExposured"));
     }
 
     @Test

@@ -141,6 +141,12 @@ public class LorrilioRewardedVideoAd extends BaseAd{
 								@Override
 								public void onInitializationFailed(
 										RewardedVideoAdCostumEvent event,int code) {
+									// another network is tried as after a failed load
+									if(adIndex + 1 < adConfig.adNetworks.size())
+									{
+										onAdFailedToLoad(event, code);
+										return;
+									}
 									if(rewardedVideoListener != null){
 										
 										rewardedVideoListener.onAdFailedToLoad(0);

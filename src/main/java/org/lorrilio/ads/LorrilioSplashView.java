@@ -190,7 +190,7 @@ public class LorrilioSplashView extends BaseAd
 				    							{
 				    								adapterListener.onAdClosed();
 				    								try {
-				    									JSONArray acts = adConfig.settings.optJSONArray("act_events");
+				    									JSONArray acts = adConfig.settings != null ? adConfig.settings.optJSONArray("act_events") : null;
 				    									if(acts != null && renderAd!= null)
 				    									{
 				    										for(int i=0;i<acts.length();i++)

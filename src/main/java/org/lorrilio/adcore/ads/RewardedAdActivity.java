@@ -115,8 +115,8 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
 
     /**
      * Ticks once a second and counts down only while the video is actually playing, so paused time
-     * does not use up the countdown. When the count would drop below 1, the text is hidden. Every
-     * pending message and runnable on this handler is cleared at that point, but the tick is
+     * does not use up the countdown. When the count would drop below 1, the text is hidden. The
+     * pending ticks are cleared at that point (the close-button reveal stays), but the tick is
      * posted again, so the loop only ends once playback completes.
      */
     Handler timerHandler = new Handler(Looper.getMainLooper()) {
@@ -130,7 +130,7 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
                                 remainingSeconds--;
                                 countdownText.setText("" + remainingSeconds);
                             } else {
-                                timerHandler.removeCallbacksAndMessages(null);
+                                timerHandler.removeMessages(0);
                                 countdownText.setVisibility(View.GONE);
                             }
                         }
@@ -209,6 +209,8 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
                 public final void onClick(View view) {
                     if (adapterListener != null){
                         adapterListener.onAdClosed(null);
+                        // the close is reported here, so onDestroy does not report it again
+                        adapterListener = null;
                     }
 
                     trackingUrl = adData.actionUrl;
@@ -513,6 +515,11 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
             // getFrameAtTime takes microseconds. The product is computed in int, so it stays exact
             // only for durations up to 2,147,483 ms.
             frameBitmap = mmr.getFrameAtTime(durationMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                // released as far as it could be
+            }
 
             lastFrameView.setImageBitmap(frameBitmap);
             videoView.setVisibility(View.GONE);
@@ -553,11 +560,13 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
 
     @Override
     public void onResume() {
-        // A position of 0 means nothing has played yet, and -1 means playback already completed.
+        // A position of 0 means no pause is pending, and -1 means playback already completed.
         // In both cases nothing is resumed.
         if (resumePosition > 0 && videoView != null) {
             videoView.seekTo(resumePosition);
             videoView.start();
+            // playing again: the close reports the current position
+            resumePosition = 0;
         }
         super.onResume();
     }

@@ -156,6 +156,8 @@ public final class AdRequestUtils {
 				}
 			
 			}
+			input.close();
+			pp.destroy();
 		
 		} catch (Exception e) {}
 		

@@ -96,9 +96,14 @@ public class Banner {
                     mUnityListener.onAdLoaded();
                 }
             }
-            // No-fill, pre-draw, exposure and timeout events are not passed on to Unity.
+            // No fill and a timeout are a failed load to Unity; pre-draw and exposure are not
+            // passed on.
             @Override
-            public void onNoAd() {}
+            public void onNoAd() {
+                if (mUnityListener != null) {
+                    mUnityListener.onAdFailedToLoad("onNoAd");
+                }
+            }
 
             @Override
             public void onAdClosed() {
@@ -123,7 +128,11 @@ public class Banner {
             public void onAdExposured() {}
 
             @Override
-            public void onAdTimeout() {}
+            public void onAdTimeout() {
+                if (mUnityListener != null) {
+                    mUnityListener.onAdFailedToLoad("onAdTimeout");
+                }
+            }
 
             @Override
             public void onLoadAdFailed() {

@@ -11,7 +11,7 @@ import org.lorrilio.ads.LorrilioInterstitialView;
  */
 public class Interstitial {
     private LorrilioInterstitialView interstitial;
-    private boolean isLoaded;
+    private volatile boolean isLoaded;
     private Activity activity;
     private UnityAdListener adListener;
 
@@ -43,7 +43,9 @@ public class Interstitial {
                     }
 
                     @Override
-                    public void onNoAd() { }
+                    public void onNoAd() {
+                        adListener.onAdFailedToLoad("onNoAd");
+                    }
 
                     @Override
                     public void onAdClosed() {
@@ -62,7 +64,9 @@ public class Interstitial {
                     public void onAdExposured() { }
 
                     @Override
-                    public void onAdTimeout() { }
+                    public void onAdTimeout() {
+                        adListener.onAdFailedToLoad("onAdTimeout");
+                    }
 
                     @Override
                     public void onLoadAdFailed() {

@@ -14,7 +14,7 @@ public class RewardBasedVideo {
 
     private Activity activity;
     private UnityRewardBasedVideoAdListener adListener;
-    private boolean isLoaded;
+    private volatile boolean isLoaded;
     private LorrilioRewardedVideoAd rewardBasedVideo;
 
     public RewardBasedVideo(Activity activity, UnityRewardBasedVideoAdListener listener){
@@ -29,12 +29,16 @@ public class RewardBasedVideo {
 
     /**
      * The work is posted to the UI thread, so this returns before the ad exists. Each call builds
-     * a fresh ad object and listener.
+     * a fresh ad object and listener, in place of the previous one, which is destroyed.
      */
     public void loadAd(AdRequest request, final String adUnitId){
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (rewardBasedVideo != null) {
+                    rewardBasedVideo.onDestroy();
+                }
+                isLoaded = false;
                 rewardBasedVideo = new LorrilioRewardedVideoAd(activity,adUnitId);
 
                 rewardBasedVideo.setAdListener(new LorrilioRewardedVideoAdListener() {

@@ -93,7 +93,7 @@ public final class AdRenderer {
 
             switch (viewType) {
                 case 1:
-                    pageUrl = "http://f.adcdn.example/webview/banner/banner.html";
+                    pageUrl = "https://f.adcdn.example/webview/banner/banner.html";
                     layoutParams = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
@@ -103,13 +103,13 @@ public final class AdRenderer {
                     layoutParams = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
-                    pageUrl = "http://f.adcdn.example/webview/inter/inter.html";
+                    pageUrl = "https://f.adcdn.example/webview/inter/inter.html";
                     break;
                 case 3:
                     layoutParams = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
-                    pageUrl = "http://f.adcdn.example/webview/splash/splash.html";
+                    pageUrl = "https://f.adcdn.example/webview/splash/splash.html";
                     if (setting != null) {
                         impDelay = setting.optInt("splash_imp_delay") * 1000;
                         int delay = setting.optInt("splash_time") * 1000;
@@ -382,10 +382,10 @@ public final class AdRenderer {
                         public void onSuccess(Object obj) {
                             final File file = (File) obj;
                             try {
+                                downloading = false;
                                 if (file == null) {
                                     Log.e("adsdk", "download error");
                                 } else {
-                                    downloading = false;
                                     NetClient.getInstance().getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -536,6 +536,8 @@ public final class AdRenderer {
             @Override
             public void run() {
                 try {
+                    // a destroyed ad reports nothing more: its pending exposure is dropped
+                    handler.removeCallbacksAndMessages(null);
                     if (dialog != null) {
                         handler.sendEmptyMessage(0);
                     }

@@ -11,8 +11,8 @@ import org.lorrilio.adcore.ads.adapter.extras.AdapterListener;
 import org.lorrilio.adcore.ads.costumevent.BannerCostumEvent;
 
 /**
- * Hosts a single AdContainerView created with ad type 1. onDestroy assumes requestBannerAd has
- * run, because adView is only set there.
+ * Hosts a single AdContainerView created with ad type 1. adView is only set by requestBannerAd,
+ * so onDestroy before it has nothing to release.
  */
 public final class BannerAdRenderer implements BannerCostumEvent {
 
@@ -20,7 +20,9 @@ public final class BannerAdRenderer implements BannerCostumEvent {
 
 	@Override
 	public final void onDestroy() {
-		adView.release();
+		if (adView != null) {
+			adView.release();
+		}
 	}
 
 	@Override

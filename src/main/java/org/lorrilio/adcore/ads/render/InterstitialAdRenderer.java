@@ -97,13 +97,13 @@ public final class InterstitialAdRenderer implements InterstitialCostumEvent {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					// The back key sends the same close event and "bclose" tracking as the close
-					// button.
-					if (keyCode == KeyEvent.KEYCODE_BACK) {
+					// button, once a press: on its release.
+					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 						if (InterstitialAdRenderer.this.listener != null) {
 							InterstitialAdRenderer.this.listener.onAdClosed();
 						}
 						try {
-							JSONArray eventList = InterstitialAdRenderer.this.ps.optJSONArray("act_events");
+							JSONArray eventList = InterstitialAdRenderer.this.ps != null ? InterstitialAdRenderer.this.ps.optJSONArray("act_events") : null;
 							if (eventList != null) {
 								for (int i = 0; i < eventList.length(); i++) {
 									if (eventList.getString(i).equalsIgnoreCase("bclose")) {
@@ -141,14 +141,14 @@ public final class InterstitialAdRenderer implements InterstitialCostumEvent {
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(dialogWidth, displayHeight);
 			// With a known ad size, the dialog is 3/4 of the screen width wide and keeps the ad's
 			// aspect ratio, capped at the screen height
-			if (ps != null && ps.has("width") && ps.has("height")) {
+			if (ps != null && ps.optInt("width") > 0 && ps.has("height")) {
 				int adWidth = ps.optInt("width");
 				int adHeight = ps.optInt("height");
 				int a = adWidth;
 				int b = adHeight;
 
 				// Integer math. With base 810 and a 320x480 ad, showHeight = 810 * 480 / 320 =
-				// 1215. An ad width of 0 makes this division throw ArithmeticException.
+				// 1215.
 				int showHeight = displayHeight * b / a;
 
 				if (showHeight >= AdRequestUtils.getScreenHeight(context)) {
@@ -184,7 +184,7 @@ public final class InterstitialAdRenderer implements InterstitialCostumEvent {
 						listener.onAdClosed();
 					}
 					try {
-						JSONArray eventList = ps.optJSONArray("act_events");
+						JSONArray eventList = ps != null ? ps.optJSONArray("act_events") : null;
 						if (eventList != null) {
 							for (int i = 0; i < eventList.length(); i++) {
 								if (eventList.getString(i).equalsIgnoreCase("bclose")) {

@@ -2,6 +2,7 @@ package org.lorrilio.adcore.ads.render;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +33,7 @@ public final class NativeAdRenderer implements NativeCostumEvent {
 	public final void onDestroy() {
 		currentAd = null;
 		renderAd = null;
-		if (!adList.isEmpty()) {
+		if (adList != null && !adList.isEmpty()) {
 			adList.clear();
 			adList = null;
 		}
@@ -48,8 +49,8 @@ public final class NativeAdRenderer implements NativeCostumEvent {
 		}
 		try {
 			JSONArray ads = lorrilioDataMap.optJSONArray("ads");
-			// If "ads" is missing or an entry fails, the method returns without calling onAdPlay
-			// or onNoAd. Entries added before the failure stay in the list.
+			// If "ads" is missing or an entry fails, onNoAd is reported instead of onAdPlay.
+			// Entries added before the failure stay in the list.
 			for (int i = 0; i < ads.length(); i++) {
 				renderAd = new RenderAd((JSONObject) ads.get(i));
 				currentAd = new NativeAdData(3, renderAd, null, context, listener);
@@ -57,6 +58,7 @@ public final class NativeAdRenderer implements NativeCostumEvent {
 				fireTrackers(context);
 			}
 		} catch (Exception e) {
+			listener.onNoAd(-1, TextUtils.isEmpty(e.getMessage()) ? "" : e.getMessage());
 			return;
 		}
 		listener.onAdPlay();

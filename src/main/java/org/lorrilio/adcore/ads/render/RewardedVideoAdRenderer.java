@@ -22,11 +22,10 @@ import org.lorrilio.adcore.utils.AdRequestUtils;
 public final class RewardedVideoAdRenderer implements RewardedVideoAdCostumEvent {
 
 	/**
-	 * Both flags are static, so they are shared by every instance and stay set after one ad has
-	 * loaded.
+	 * Both flags belong to this ad: another ad's load leaves them as they are.
 	 */
-	private static Boolean initialized = false;
-	static Boolean videoLoaded = false;
+	private Boolean initialized = false;
+	Boolean videoLoaded = false;
 	Context context;
 	RewardedVideoAdAdapterListener listener;
 	private boolean voiceOn = true;
@@ -40,7 +39,9 @@ public final class RewardedVideoAdRenderer implements RewardedVideoAdCostumEvent
 
 	@Override
 	public final void onDestroy() {
-		((Activity) context).setRequestedOrientation(requestedOrientation);
+		if (context != null) {
+			((Activity) context).setRequestedOrientation(requestedOrientation);
+		}
 	}
 
 	@Override
@@ -110,11 +111,10 @@ public final class RewardedVideoAdRenderer implements RewardedVideoAdCostumEvent
 								File f = (File) filePath;
 								if (f != null) {
 									trackingUrl = renderAd.actionUrl;
+									loadEndTime = System.currentTimeMillis();
 									if (trackingUrl.contains("_PBACT_")) {
 										trackingUrl = trackingUrl.replace("_PBACT_",
 												"rv.download.end");
-
-										loadEndTime = System.currentTimeMillis();
 										// ext1 is the download time in milliseconds, for example
 										// 3400 for a 3.4 s download.
 										trackingUrl += "&ext1=" + (loadEndTime - loadStartTime);
@@ -122,6 +122,9 @@ public final class RewardedVideoAdRenderer implements RewardedVideoAdCostumEvent
 									NetClient.getInstance().request(trackingUrl, new EmptyCallback((Activity) RewardedVideoAdRenderer.this.context));
 									RewardedVideoAdRenderer.this.listener.onAdLoaded(RewardedVideoAdRenderer.this);
 									videoLoaded = true;
+								} else {
+									// no file: no permission, no card, or no folder for it
+									RewardedVideoAdRenderer.this.listener.onAdFailedToLoad(RewardedVideoAdRenderer.this, -1);
 								}
 
 							}

@@ -16,8 +16,10 @@ public final class SplashAdRenderer implements SplashCostumEvent {
 
 	@Override
 	public final void onDestroy() {
-		// This assumes requestSplashAd has run, because adView is only set there.
-		adView.release();
+		// adView is only set by requestSplashAd: before it there is nothing to release.
+		if (adView != null) {
+			adView.release();
+		}
 	}
 
 	@Override

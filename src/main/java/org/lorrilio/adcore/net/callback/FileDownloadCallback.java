@@ -90,7 +90,9 @@ public abstract class FileDownloadCallback extends NetCallback {
         try {
             stream = connection.getInputStream();
             if (connection.getHeaderFields().containsKey("Content-disposition")) {
-                fileName = connection.getHeaderFields().get("Content-disposition").get(0).split(";")[1];
+                // e.g. attachment; filename="game.apk": the name alone
+                fileName = connection.getHeaderFields().get("Content-disposition").get(0).split(";")[1]
+                        .replaceFirst("^\\s*filename=", "").replace("\"", "");
             }
             if (TextUtils.isEmpty(fileName)) {
                 fileName = AdRequestUtils.getFileNameFromUrl(connection.getURL().toString());
@@ -142,8 +144,8 @@ public abstract class FileDownloadCallback extends NetCallback {
 
             return targetFile;
         } catch (Exception e) {
-            //ignore
-            return null;
+            // an error, not a download without a file
+            throw e;
         } finally {
             try {
                 if (stream != null) {
