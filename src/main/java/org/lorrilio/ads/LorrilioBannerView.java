@@ -14,9 +14,9 @@ import org.lorrilio.adcore.utils.AdRequestUtils;
  */
 public class LorrilioBannerView extends NetworkAdView {
 
-    public LorrilioBannerView(Activity paramActivity, String paramSlotid) {
+    public LorrilioBannerView(Activity activity, String slotId) {
 
-        super(paramActivity, paramSlotid);
+        super(activity, slotId);
         int width = AdRequestUtils.getScreenWidth(activity);
         int height = AdRequestUtils.dipToPx(activity, 50);
         setLayoutParams(new ViewGroup.LayoutParams(width, height));

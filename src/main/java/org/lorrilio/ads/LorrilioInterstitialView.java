@@ -12,9 +12,9 @@ import org.lorrilio.adcore.utils.AdRequestUtils;
  */
 public class LorrilioInterstitialView extends NetworkAdView {
 
-    public LorrilioInterstitialView(Activity paramActivity, String paramSlotid) {
+    public LorrilioInterstitialView(Activity activity, String slotId) {
 
-        super(paramActivity, paramSlotid);
+        super(activity, slotId);
     }
 
     public void loadAd() {

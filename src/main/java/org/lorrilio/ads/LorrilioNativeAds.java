@@ -25,10 +25,10 @@ public class LorrilioNativeAds extends BaseAd{
 	NativeAdListener listener;		
 	Map<String, String> extraParams = new HashMap<String,String>();
 	
-    public LorrilioNativeAds(Activity paramActivity,String paramSlotid,NativeAdListener paramListener) {
-		super(paramActivity,paramSlotid);
+    public LorrilioNativeAds(Activity activity,String slotId,NativeAdListener listener) {
+		super(activity,slotId);
 		
-		listener = paramListener;
+		this.listener = listener;
 	}
     
     public void loadAd(int count)

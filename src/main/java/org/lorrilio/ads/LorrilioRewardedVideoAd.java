@@ -29,14 +29,14 @@ public class LorrilioRewardedVideoAd extends BaseAd{
 	
 	long downloadStartTime = -1;
 	
-	public LorrilioRewardedVideoAd(Activity paramActivity,String paramSlotid)
+	public LorrilioRewardedVideoAd(Activity activity,String slotId)
     {
-    	super(paramActivity,paramSlotid);    	
+    	super(activity,slotId);    	
     }
     
-    public void setAdListener(LorrilioRewardedVideoAdListener paramListener)
+    public void setAdListener(LorrilioRewardedVideoAdListener listener)
     {
-    	rewardedVideoListener = paramListener;
+    	rewardedVideoListener = listener;
     }
     
     public void loadAd()

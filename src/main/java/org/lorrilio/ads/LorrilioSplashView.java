@@ -33,12 +33,12 @@ public class LorrilioSplashView extends BaseAd
 	RenderAd renderAd;
 	long playStartTime;
     
-    public LorrilioSplashView(Activity paramActivity,String paramSlotid,ViewGroup paramContainer,LorrilioAdListener paramListener) {
-		super(paramActivity,paramSlotid);
+    public LorrilioSplashView(Activity activity,String slotId,ViewGroup container,LorrilioAdListener listener) {
+		super(activity,slotId);
 		
-		container = paramContainer;
+		this.container = container;
 		
-		adListener = paramListener;
+		adListener = listener;
 		
 		if(TextUtils.isEmpty(slotId))
     	{

@@ -19,9 +19,9 @@ import org.lorrilio.adcore.net.callback.JsonCallback;
  */
 abstract class NetworkAdView extends BaseAd {
 
-    NetworkAdView(Activity paramActivity, String paramSlotid) {
+    NetworkAdView(Activity activity, String slotId) {
 
-        super(paramActivity, paramSlotid);
+        super(activity, slotId);
         adapterListener = new AdapterListener() {
 
             @Override
@@ -97,9 +97,9 @@ abstract class NetworkAdView extends BaseAd {
         };
     }
 
-    public void setAdListener(LorrilioAdListener paramListener) {
+    public void setAdListener(LorrilioAdListener listener) {
 
-        adListener = paramListener;
+        adListener = listener;
     }
 
     /**

@@ -66,8 +66,8 @@ public class RewardBasedVideo {
                     }
 
                     @Override
-                    public void onRewarded(RewardItem paramRewardItem) {
-                        adListener.onAdRewarded(paramRewardItem.getType(), paramRewardItem.getAmount());
+                    public void onRewarded(RewardItem rewardItem) {
+                        adListener.onAdRewarded(rewardItem.getType(), rewardItem.getAmount());
                     }
 
                     @Override
