@@ -195,8 +195,8 @@ public class LorrilioSplashView extends BaseAd
 				    									{
 				    										for(int i=0;i<acts.length();i++)
 				    										{
-				    											String index = acts.getString(i);
-				    											if(index.equalsIgnoreCase("bclose"))
+				    											String event = acts.getString(i);
+				    											if(event.equalsIgnoreCase("bclose"))
 				    											{
 				    												playStartTime = System.currentTimeMillis()-playStartTime;
 			    													final String url = renderAd.actionUrl.replace("_PBACT_", "bclose")+"&ext1="+playStartTime;

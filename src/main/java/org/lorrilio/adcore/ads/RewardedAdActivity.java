@@ -245,10 +245,10 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
         frameBitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
 
         countdownText = new TextView(this);
-        RelativeLayout.LayoutParams ctParms = new RelativeLayout.LayoutParams(AdRequestUtils.dipToPx(this, 30), AdRequestUtils.dipToPx(this, 30));
-        ctParms.setMargins(10, 0, 0, 10);
-        ctParms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        ctParms.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        RelativeLayout.LayoutParams countdownParams = new RelativeLayout.LayoutParams(AdRequestUtils.dipToPx(this, 30), AdRequestUtils.dipToPx(this, 30));
+        countdownParams.setMargins(10, 0, 0, 10);
+        countdownParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        countdownParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             countdownText.setBackground(new BitmapDrawable(getResources(), frameBitmap));
         } else {
@@ -259,12 +259,12 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
         countdownText.setTextColor(Color.WHITE);
         countdownText.setGravity(Gravity.CENTER);
         countdownText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        rootLayout.addView(countdownText, ctParms);
+        rootLayout.addView(countdownText, countdownParams);
 
         tryButton = new OutlineTextView(this);
 
-        RelativeLayout.LayoutParams trybtParms = new RelativeLayout.LayoutParams(AdRequestUtils.dipToPx(this, 110), AdRequestUtils.dipToPx(this, 35));
-        trybtParms.setMargins(0, 0, 10, 10);
+        RelativeLayout.LayoutParams tryButtonParams = new RelativeLayout.LayoutParams(AdRequestUtils.dipToPx(this, 110), AdRequestUtils.dipToPx(this, 35));
+        tryButtonParams.setMargins(0, 0, 10, 10);
         tryButton.setFillColor(Color.parseColor("#ffa200"));
         tryButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
         tryButton.setGravity(Gravity.CENTER);
@@ -274,9 +274,9 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
         TextPaint tp = tryButton.getPaint();
         tp.setFakeBoldText(true);
         tryButton.setText("马上试玩");
-        trybtParms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        trybtParms.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rootLayout.addView(tryButton, trybtParms);
+        tryButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        tryButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rootLayout.addView(tryButton, tryButtonParams);
         tryButton.setVisibility(View.INVISIBLE);
         tryButton.setOnClickListener(new View.OnClickListener() {
             @Override

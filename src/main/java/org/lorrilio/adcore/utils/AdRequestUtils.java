@@ -62,8 +62,8 @@ public final class AdRequestUtils {
 			try {
 				// Only an Activity context yields a size; any other context fails the cast, the
 				// exception is swallowed and 0 is returned.
-				Activity mac = (Activity)context;	
-				Display display = mac.getWindowManager().getDefaultDisplay();  
+				Activity activity = (Activity)context;	
+				Display display = activity.getWindowManager().getDefaultDisplay();  
 				DisplayMetrics dm = new DisplayMetrics();  
 				display.getMetrics(dm); 
 				screenWidth = dm.widthPixels;
@@ -82,8 +82,8 @@ public final class AdRequestUtils {
 		
 		if(context!=null){
 			try {
-				Activity mac = (Activity)context;	
-				Display display = mac.getWindowManager().getDefaultDisplay();  
+				Activity activity = (Activity)context;	
+				Display display = activity.getWindowManager().getDefaultDisplay();  
 				DisplayMetrics dm = new DisplayMetrics();  
 				display.getMetrics(dm); 
 				screenHeight = dm.heightPixels;
@@ -140,9 +140,9 @@ public final class AdRequestUtils {
 		try {
 			// Only the first line of the output is used, trimmed; if the command fails or prints
 			// nothing, the result is an empty string.
-			Process pp=Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			Process process=Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 			
-			InputStreamReader ir=new InputStreamReader(pp.getInputStream());
+			InputStreamReader ir=new InputStreamReader(process.getInputStream());
 			
 			LineNumberReader input=new LineNumberReader(ir);
 		
@@ -157,7 +157,7 @@ public final class AdRequestUtils {
 			
 			}
 			input.close();
-			pp.destroy();
+			process.destroy();
 		
 		} catch (Exception e) {}
 		
@@ -315,11 +315,11 @@ public final class AdRequestUtils {
 	public static boolean isNetworkAvailable(Context context){
 		boolean isAvailable=false;
 		try {
-			ConnectivityManager manger = (ConnectivityManager) context
+			ConnectivityManager manager = (ConnectivityManager) context
 			 .getSystemService(Context.CONNECTIVITY_SERVICE);
 			 // Any exception, including a null context, gives false.
-			 if(manger.getActiveNetworkInfo() != null){
-				 isAvailable=manger.getActiveNetworkInfo().isAvailable();
+			 if(manager.getActiveNetworkInfo() != null){
+				 isAvailable=manager.getActiveNetworkInfo().isAvailable();
 			 }
 			
 			
@@ -382,8 +382,8 @@ public final class AdRequestUtils {
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packageInfo= packageManager.getPackageInfo(context.getPackageName(), 0);
-			int versonCode = packageInfo.versionCode;
-			appVersionCode=String.valueOf(versonCode);
+			int versionCode = packageInfo.versionCode;
+			appVersionCode=String.valueOf(versionCode);
 			
 		} catch (Exception e) {}
 		return appVersionCode;
@@ -688,21 +688,21 @@ public final class AdRequestUtils {
 	 * @return
 	 * Return Deeplink opened or not
 	 */
-	public static boolean openDeeplink(String deeplink_url, Context context){
-		boolean willPop = false;
-		if(context == null || TextUtils.isEmpty(deeplink_url)){
-			return willPop;
+	public static boolean openDeeplink(String deeplinkUrl, Context context){
+		boolean opened = false;
+		if(context == null || TextUtils.isEmpty(deeplinkUrl)){
+			return opened;
 		}
 		try{
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink_url));
-			// The intent is started only if some activity can handle it. willPop is set after
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplinkUrl));
+			// The intent is started only if some activity can handle it. opened is set after
 			// startActivity, so a throw there leaves it false.
 			if(intent.resolveActivity(context.getPackageManager()) != null){
 				context.startActivity(intent);
-				willPop = true;
+				opened = true;
 			}
 		}catch(Exception ignorable){}
-		return willPop;
+		return opened;
 		
 	}
 	
@@ -716,15 +716,15 @@ public final class AdRequestUtils {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        List<String> surplusPermissions = new ArrayList<>();
+        List<String> deniedPermissions = new ArrayList<>();
         for(int i=0;i<=0;i++){
             String permission=permissions[0];
             if (ContextCompat.checkSelfPermission(activity,permission) != PackageManager.PERMISSION_GRANTED) {
-                surplusPermissions.add(permission);
+                deniedPermissions.add(permission);
             }
         }
-        if(!surplusPermissions.isEmpty()){
-            ActivityCompat.requestPermissions(activity, surplusPermissions.toArray(new String[surplusPermissions.size()]), 0);
+        if(!deniedPermissions.isEmpty()){
+            ActivityCompat.requestPermissions(activity, deniedPermissions.toArray(new String[deniedPermissions.size()]), 0);
         }
     }
     

@@ -337,14 +337,14 @@ public final class AdRenderer {
                 }
 
                 if (ad.clickAction != 2) {
-                    Intent localIntent = new Intent(context, AppActivity.class);
-                    localIntent.putExtra("ADEAZ_DATA_FULL", AdRequestUtils.isFullscreen(((Activity) context)));
-                    localIntent.putExtra("ADEAZ_DATA_ORI", ((Activity) context).getResources().getConfiguration().orientation);
-                    localIntent.putExtra("ADEAZ_DATA_URL", landingUrl);
+                    Intent intent = new Intent(context, AppActivity.class);
+                    intent.putExtra("ADEAZ_DATA_FULL", AdRequestUtils.isFullscreen(((Activity) context)));
+                    intent.putExtra("ADEAZ_DATA_ORI", ((Activity) context).getResources().getConfiguration().orientation);
+                    intent.putExtra("ADEAZ_DATA_URL", landingUrl);
 
                     if (!AppActivity.isAppActivityOpening()) {
                         AppActivity.setAdapterListener(listener);
-                        context.startActivity(localIntent);
+                        context.startActivity(intent);
                     }
 
                     if (listener != null) {
@@ -391,17 +391,16 @@ public final class AdRenderer {
                                         public void run() {
                                             try {
                                                 final PackageManager pm = context.getPackageManager();
-                                                PackageInfo localPackageInfo = pm.getPackageArchiveInfo(file
+                                                packageInfo = pm.getPackageArchiveInfo(file
                                                         .getAbsolutePath(), PackageManager.GET_ACTIVITIES);
-                                                packageInfo = localPackageInfo;
 
                                                 if (AdRequestUtils.isPackageVersionMatch(
                                                         context,
-                                                        localPackageInfo.packageName, localPackageInfo.versionCode)) {
+                                                        packageInfo.packageName, packageInfo.versionCode)) {
                                                     //start installed app with packageInfo
-                                                    Intent localIntent = pm.getLaunchIntentForPackage(localPackageInfo
+                                                    Intent launchIntent = pm.getLaunchIntentForPackage(packageInfo
                                                             .applicationInfo.packageName);
-                                                    context.startActivity(localIntent);
+                                                    context.startActivity(launchIntent);
                                                 } else {
                                                     if (file.exists()) {
                                                         Intent intent = new Intent(Intent.ACTION_VIEW);

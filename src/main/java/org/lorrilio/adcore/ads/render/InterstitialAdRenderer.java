@@ -110,12 +110,12 @@ public final class InterstitialAdRenderer implements InterstitialCostumEvent {
 										// Elapsed display time in milliseconds, for example 1700
 										// after the dialog has been open for 1.7 s.
 										showTime = System.currentTimeMillis() - showTime;
-										String tarackingUrl = renderAd.actionUrl.replace(
+										String trackingUrl = renderAd.actionUrl.replace(
 												"_PBACT_", "bclose");
-										tarackingUrl += "&ext1=" + showTime;
+										trackingUrl += "&ext1=" + showTime;
 										// The context must be an Activity here. Only JSONException
 										// is caught, so other failures propagate.
-										NetClient.getInstance().request(tarackingUrl, new EmptyCallback((Activity) InterstitialAdRenderer.this.context));
+										NetClient.getInstance().request(trackingUrl, new EmptyCallback((Activity) InterstitialAdRenderer.this.context));
 									}
 								}
 							}
@@ -189,10 +189,10 @@ public final class InterstitialAdRenderer implements InterstitialCostumEvent {
 							for (int i = 0; i < eventList.length(); i++) {
 								if (eventList.getString(i).equalsIgnoreCase("bclose")) {
 									showTime = System.currentTimeMillis() - showTime;
-									String tarackingUrl = renderAd.actionUrl.replace(
+									String trackingUrl = renderAd.actionUrl.replace(
 											"_PBACT_", "bclose");
-									tarackingUrl += "&ext1=" + showTime;
-									NetClient.getInstance().request(tarackingUrl, new EmptyCallback((Activity) InterstitialAdRenderer.this.context));
+									trackingUrl += "&ext1=" + showTime;
+									NetClient.getInstance().request(trackingUrl, new EmptyCallback((Activity) InterstitialAdRenderer.this.context));
 								}
 							}
 						}

@@ -84,7 +84,7 @@ public abstract class FileDownloadCallback extends NetCallback {
         HttpUtils.logDebug("contentLength---"+contentLength);
         byte[] buffer = new byte[2048];
 
-        int writedSum = 0;
+        int writtenSum = 0;
         int length = 0;
         FileOutputStream fos = null;
         try {
@@ -124,8 +124,8 @@ public abstract class FileDownloadCallback extends NetCallback {
 
                 fos.write(buffer, 0, length);
 
-                writedSum += length;
-                final float progress = (float) (writedSum / (double) contentLength * 100);
+                writtenSum += length;
+                final float progress = (float) (writtenSum / (double) contentLength * 100);
                 // log the progress only in steps of at least 20 percent
                 if (progress - lastProgress >= 20) {
                     lastProgress = progress;
