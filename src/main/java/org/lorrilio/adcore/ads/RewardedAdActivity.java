@@ -79,14 +79,14 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
     }
 
     private static RenderAd adData;
-    private static AdRenderer adVo;
+    private static AdRenderer adRenderer;
 
     public static void setData(RenderAd adData) {
         RewardedAdActivity.adData = adData;
     }
 
-    public static void setVO(AdRenderer interstitialAdVo) {
-        adVo = interstitialAdVo;
+    public static void setRenderer(AdRenderer renderer) {
+        adRenderer = renderer;
     }
 
     private RelativeLayout rootLayout;
@@ -285,8 +285,8 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
                     adapterListener.onAdClicked(null);
                 }
 
-                if (adVo!=null){
-                    adVo.handleClick(view);
+                if (adRenderer!=null){
+                    adRenderer.handleClick(view);
                 }
             }
         });
@@ -303,7 +303,7 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
         }
 
         adData = null;
-        adVo = null;
+        adRenderer = null;
         releaseResources();
         super.onDestroy();
     }
@@ -368,8 +368,8 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
                 adapterListener.onVideoStarted(null);
             }
 
-            if (adVo != null){
-                adVo.scheduleExposure(rootLayout);
+            if (adRenderer != null){
+                adRenderer.scheduleExposure(rootLayout);
             }
         }
 

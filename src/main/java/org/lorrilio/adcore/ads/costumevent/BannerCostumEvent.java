@@ -10,8 +10,8 @@ import org.lorrilio.adcore.ads.adapter.extras.AdapterListener;
 
 public interface BannerCostumEvent {
 
-    void requestBannerAd(Context context, AdapterListener listener, JSONObject lorrilioDataMap,
-            Map<String, String> adParameters, JSONObject ps);
+    void requestBannerAd(Context context, AdapterListener listener, JSONObject lorrilioData,
+            Map<String, String> adParameters, JSONObject settings);
 
     View getBannerView();
 

@@ -7,8 +7,8 @@ import org.lorrilio.adcore.ads.adapter.extras.AdapterListener;
 
 public interface InterstitialCostumEvent {
 
-    void requestInterstitialAd(Context context, AdapterListener listener, JSONObject lorrilioDataMap,
-            JSONObject ps);
+    void requestInterstitialAd(Context context, AdapterListener listener, JSONObject lorrilioData,
+            JSONObject settings);
 
     void showInterstitial();
 

@@ -11,7 +11,7 @@ import org.lorrilio.ads.NativeAdData;
 
 public interface NativeCostumEvent {
 
-    void requestNativeAd(Context context, AdapterListener listener, JSONObject lorrilioDataMap,
+    void requestNativeAd(Context context, AdapterListener listener, JSONObject lorrilioData,
             Map<String, String> adParameters);
 
     List<NativeAdData> getNativeAdContent();

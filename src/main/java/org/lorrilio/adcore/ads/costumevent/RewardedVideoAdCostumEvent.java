@@ -9,10 +9,10 @@ import org.lorrilio.adcore.ads.adapter.extras.rewarded.RewardedVideoAdAdapterLis
 
 public interface RewardedVideoAdCostumEvent {
 
-    void initialize(Context context, RewardedVideoAdAdapterListener listener, JSONObject lorrilioDataMap,
-            JSONObject ps, String str, LorrilioRequestParamsBuilder adParameters, Bundle b);
+    void initialize(Context context, RewardedVideoAdAdapterListener listener, JSONObject lorrilioData,
+            JSONObject settings, String rewardUserId, LorrilioRequestParamsBuilder adParameters, Bundle b);
 
-    void loadAd(JSONObject lorrilioDataMap, JSONObject ps, LorrilioRequestParamsBuilder adParameters, Bundle b);
+    void loadAd(JSONObject lorrilioData, JSONObject settings, LorrilioRequestParamsBuilder adParameters, Bundle b);
 
     void showVideo();
 

@@ -8,8 +8,8 @@ import org.lorrilio.adcore.ads.adapter.extras.AdapterListener;
 
 public interface SplashCostumEvent {
 
-    void requestSplashAd(Context context, AdapterListener listener, JSONObject lorrilioDataMap,
-            JSONObject ps, ViewGroup splashContainer);
+    void requestSplashAd(Context context, AdapterListener listener, JSONObject lorrilioData,
+            JSONObject settings, ViewGroup splashContainer);
 
     void onDestroy();
 }

@@ -22,7 +22,7 @@ public final class AdContainerView extends RelativeLayout {
 
 	private ReleaseCallback callback;
 
-	public AdContainerView(Context context, JSONObject lorrilioData, JSONObject ps, AdapterListener adapterListener, int adType) {
+	public AdContainerView(Context context, JSONObject lorrilioData, JSONObject settings, AdapterListener adapterListener, int adType) {
 		super(context);
 		try {
 			// Every ad type gets MATCH_PARENT in both dimensions.
@@ -47,7 +47,7 @@ public final class AdContainerView extends RelativeLayout {
 			if (renderAd.type.equalsIgnoreCase("video") ) {
 				renderAd.type = NetClient.getInstance().getVideoType();
 			}
-			engine = new AdRenderer(renderAd, context, ps, adapterListener, adType);
+			engine = new AdRenderer(renderAd, context, settings, adapterListener, adType);
 
 			// The engine receives the full "ads" array, although renderAd is built from the first
 			// entry only.

@@ -26,14 +26,14 @@ public final class BannerAdRenderer implements BannerCostumEvent {
 	}
 
 	@Override
-	public final void requestBannerAd(Context context, AdapterListener listener, JSONObject lorrilioDataMap,
-			Map<String, String> adParameters, JSONObject ps) {
+	public final void requestBannerAd(Context context, AdapterListener listener, JSONObject lorrilioData,
+			Map<String, String> adParameters, JSONObject settings) {
 
 		// A JSON failure inside the AdContainerView constructor reports onNoAd itself and leaves
 		// load() doing nothing. Any other exception reaches this catch, and a null or empty
 		// message is sent as "".
 		try {
-			adView = new AdContainerView(context, lorrilioDataMap, ps, listener, 1);
+			adView = new AdContainerView(context, lorrilioData, settings, listener, 1);
 			adView.load();
 		} catch (Exception e) {
 			listener.onNoAd(-1,

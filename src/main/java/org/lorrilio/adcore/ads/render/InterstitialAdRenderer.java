@@ -58,7 +58,7 @@ public final class InterstitialAdRenderer implements InterstitialCostumEvent {
 	Context context;
 	AdapterListener listener;
 	RenderAd renderAd = null;
-	JSONObject ps;
+	JSONObject settings;
 	/**
 	 * Holds the time the dialog was shown. On close it is replaced by the elapsed milliseconds,
 	 * which is sent as ext1.
@@ -66,12 +66,12 @@ public final class InterstitialAdRenderer implements InterstitialCostumEvent {
 	long showTime;
 
 	@Override
-	public final void requestInterstitialAd(Context context, AdapterListener listener, JSONObject lorrilioDataMap,
-			JSONObject ps) {
+	public final void requestInterstitialAd(Context context, AdapterListener listener, JSONObject lorrilioData,
+			JSONObject settings) {
 		try {
-			this.ps = ps;
+			this.settings = settings;
 			this.listener = listener;
-			adView = new AdContainerView(context, lorrilioDataMap, ps, listener, 2);
+			adView = new AdContainerView(context, lorrilioData, settings, listener, 2);
 			adView.load();
 			// This is null when the AdContainerView constructor could not parse the ad.
 			renderAd = adView.renderAd != null ? adView.renderAd : null;
@@ -103,7 +103,7 @@ public final class InterstitialAdRenderer implements InterstitialCostumEvent {
 							InterstitialAdRenderer.this.listener.onAdClosed();
 						}
 						try {
-							JSONArray eventList = InterstitialAdRenderer.this.ps != null ? InterstitialAdRenderer.this.ps.optJSONArray("act_events") : null;
+							JSONArray eventList = InterstitialAdRenderer.this.settings != null ? InterstitialAdRenderer.this.settings.optJSONArray("act_events") : null;
 							if (eventList != null) {
 								for (int i = 0; i < eventList.length(); i++) {
 									if (eventList.getString(i).equalsIgnoreCase("bclose")) {
@@ -141,9 +141,9 @@ public final class InterstitialAdRenderer implements InterstitialCostumEvent {
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(dialogWidth, displayHeight);
 			// With a known ad size, the dialog is 3/4 of the screen width wide and keeps the ad's
 			// aspect ratio, capped at the screen height
-			if (ps != null && ps.optInt("width") > 0 && ps.has("height")) {
-				int adWidth = ps.optInt("width");
-				int adHeight = ps.optInt("height");
+			if (settings != null && settings.optInt("width") > 0 && settings.has("height")) {
+				int adWidth = settings.optInt("width");
+				int adHeight = settings.optInt("height");
 				int a = adWidth;
 				int b = adHeight;
 
@@ -166,10 +166,10 @@ public final class InterstitialAdRenderer implements InterstitialCostumEvent {
 
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(AdRequestUtils.dipToPx(context, 30.0F),
 					AdRequestUtils.dipToPx(context, 30.0F));
-			if (ps != null && ps.has("close_btn_scale")) {
+			if (settings != null && settings.has("close_btn_scale")) {
 				// close_btn_scale is a percentage of displayHeight, for example 10 of 810 gives 81
 				// px. Without it the close area is 30 dp square.
-				int realWidth = ps.optInt("close_btn_scale") * displayHeight / 100;
+				int realWidth = settings.optInt("close_btn_scale") * displayHeight / 100;
 				lp = new RelativeLayout.LayoutParams(realWidth, realWidth);
 			}
 			lp.setMargins(0, 2, 2, 0);
@@ -184,7 +184,7 @@ public final class InterstitialAdRenderer implements InterstitialCostumEvent {
 						listener.onAdClosed();
 					}
 					try {
-						JSONArray eventList = ps != null ? ps.optJSONArray("act_events") : null;
+						JSONArray eventList = settings != null ? settings.optJSONArray("act_events") : null;
 						if (eventList != null) {
 							for (int i = 0; i < eventList.length(); i++) {
 								if (eventList.getString(i).equalsIgnoreCase("bclose")) {

@@ -40,7 +40,7 @@ public final class NativeAdRenderer implements NativeCostumEvent {
 	}
 
 	@Override
-	public final void requestNativeAd(Context context, AdapterListener listener, JSONObject lorrilioDataMap,
+	public final void requestNativeAd(Context context, AdapterListener listener, JSONObject lorrilioData,
 			Map<String, String> adParameters) {
 
 		// The list is kept across calls, so repeated requests append to it.
@@ -48,7 +48,7 @@ public final class NativeAdRenderer implements NativeCostumEvent {
 			adList = new ArrayList<NativeAdData>();
 		}
 		try {
-			JSONArray ads = lorrilioDataMap.optJSONArray("ads");
+			JSONArray ads = lorrilioData.optJSONArray("ads");
 			// If "ads" is missing or an entry fails, onNoAd is reported instead of onAdPlay.
 			// Entries added before the failure stay in the list.
 			for (int i = 0; i < ads.length(); i++) {

@@ -46,7 +46,7 @@ public final class RewardedVideoAdRenderer implements RewardedVideoAdCostumEvent
 
 	@Override
 	public final void initialize(Context context, RewardedVideoAdAdapterListener listener,
-			JSONObject lorrilioDataMap, JSONObject ps, String str, LorrilioRequestParamsBuilder adParameters,
+			JSONObject lorrilioData, JSONObject settings, String rewardUserId, LorrilioRequestParamsBuilder adParameters,
 			Bundle b) {
 
 		try {
@@ -56,13 +56,13 @@ public final class RewardedVideoAdRenderer implements RewardedVideoAdCostumEvent
 
 			this.listener = listener;
 			// Only the first entry of "ads" is used.
-			JSONObject lorrilioDataMap1 = lorrilioDataMap.getJSONArray("ads").getJSONObject(0);
+			JSONObject lorrilioDataMap1 = lorrilioData.getJSONArray("ads").getJSONObject(0);
 			renderAd = new RenderAd(lorrilioDataMap1);
 			this.context = context;
 			this.context = context;
-			if (ps != null) {
-				voiceOn = ps.optBoolean("isVoiceOn", true);
-				showClose = ps.optBoolean("isShowClose", false);
+			if (settings != null) {
+				voiceOn = settings.optBoolean("isVoiceOn", true);
+				showClose = settings.optBoolean("isShowClose", false);
 			}
 
 			try {
@@ -149,7 +149,7 @@ public final class RewardedVideoAdRenderer implements RewardedVideoAdCostumEvent
 	 * All loading happens in initialize, so this does nothing.
 	 */
 	@Override
-	public final void loadAd(JSONObject lorrilioDataMap, JSONObject ps, LorrilioRequestParamsBuilder adParameters,
+	public final void loadAd(JSONObject lorrilioData, JSONObject settings, LorrilioRequestParamsBuilder adParameters,
 			Bundle b) {
 	}
 
@@ -158,7 +158,7 @@ public final class RewardedVideoAdRenderer implements RewardedVideoAdCostumEvent
 		if (videoLoaded) {
 			try {
 				// The renderer is given a listener that ignores every event, with ad type 4.
-				AdRenderer vo = new AdRenderer(renderAd, context, null, new AdapterListener() {
+				AdRenderer renderer = new AdRenderer(renderAd, context, null, new AdapterListener() {
 
 					@Override
 					public void onAdPreDraw() {
@@ -210,7 +210,7 @@ public final class RewardedVideoAdRenderer implements RewardedVideoAdCostumEvent
 				if (!RewardedAdActivity.isADActivityOpening()) {
 					RewardedAdActivity.setData(renderAd);
 					RewardedAdActivity.setAdapter(listener);
-					RewardedAdActivity.setVO(vo);
+					RewardedAdActivity.setRenderer(renderer);
 					context.startActivity(intent);
 				}
 			} catch (Exception e) {

@@ -23,12 +23,12 @@ public final class SplashAdRenderer implements SplashCostumEvent {
 	}
 
 	@Override
-	public final void requestSplashAd(Context context, AdapterListener listener, JSONObject lorrilioDataMap,
-			JSONObject ps, ViewGroup splashContainer) {
+	public final void requestSplashAd(Context context, AdapterListener listener, JSONObject lorrilioData,
+			JSONObject settings, ViewGroup splashContainer) {
 
 		// Failures reach onNoAd with the exception message, or "" when there is none.
 		try {
-			adView = new AdContainerView(context, lorrilioDataMap, ps, listener, 3);
+			adView = new AdContainerView(context, lorrilioData, settings, listener, 3);
 			adView.load();
 			splashContainer.addView(adView);
 		} catch (Exception e) {
