@@ -92,7 +92,6 @@ public class LorrilioNativeAds extends BaseAd{
     								adapter = null;
     								if(adIndex < adConfig.adNetworks.size())
     								{	
-    									adNetwork = null;
     									adNetwork = adConfig.adNetworks.get(adIndex);
     									
     									adapter = new CustomEventAdapter();
@@ -185,7 +184,6 @@ public class LorrilioNativeAds extends BaseAd{
     						
     						if(adIndex < adConfig.adNetworks.size())
     						{	
-    							adNetwork = null;
     							adNetwork = adConfig.adNetworks.get(adIndex);
     							
     							adapter = new CustomEventAdapter();

@@ -154,11 +154,8 @@ public class LorrilioSplashView extends BaseAd
 		    						if(adNetwork.code.equalsIgnoreCase("LORRILIO"))
 	    							{
 				    					try {
-				    						if(adNetwork.code.equalsIgnoreCase("LORRILIO"))
-				    						{
-				    							JSONObject contentObj = adNetwork.config.getJSONArray("ads").getJSONObject(0);
-					    						renderAd = new RenderAd(contentObj);
-				    						}
+				    						JSONObject contentObj = adNetwork.config.getJSONArray("ads").getJSONObject(0);
+				    						renderAd = new RenderAd(contentObj);
 				    					}
 				    					catch (JSONException e2) {
 				    						

@@ -45,7 +45,6 @@ import org.lorrilio.adcore.ads.internal.VideoPlayerView;
 import org.lorrilio.adcore.ads.internal.nuts.ImageData;
 import org.lorrilio.adcore.ads.internal.nuts.RenderAd;
 import org.lorrilio.adcore.ads.render.AdRenderer;
-import org.lorrilio.adcore.net.HttpUtils;
 import org.lorrilio.adcore.net.NetClient;
 import org.lorrilio.adcore.net.callback.EmptyCallback;
 import org.lorrilio.adcore.utils.AdRequestUtils;
@@ -149,7 +148,6 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
             // Marked open before anything that can throw. If setup fails the activity finishes,
             // and onDestroy clears the flag again.
             adActivityOpening.set(true);
-            HttpUtils httpUtils = new HttpUtils();
             final Intent i = getIntent();
 
             rootLayout = new RelativeLayout(this);

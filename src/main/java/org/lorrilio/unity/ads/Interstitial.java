@@ -96,7 +96,6 @@ public class Interstitial {
     public void show() {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                isLoaded = true;
                 isLoaded = false;
                 interstitial.showInterstitial();
             }

@@ -53,13 +53,11 @@ public final class AdContainerView extends RelativeLayout {
 			// entry only.
 			engine.setAds(lorrilioData.getJSONArray("ads"));
 
-			final AdContainerView self = this;
-
 			// On release the engine shows its confirm dialog.
 			callback = new ReleaseCallback() {
 				@Override
 				public void onRelease() {
-					self.engine.buildConfirmDialog();
+					engine.buildConfirmDialog();
 				}
 			};
 

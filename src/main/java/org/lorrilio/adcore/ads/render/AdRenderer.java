@@ -414,7 +414,7 @@ public final class AdRenderer {
                                                         } else {
                                                             data = Uri.fromFile(file);
                                                         }
-                                                        intent.setDataAndType(data, "application/vnd.android" + ".package-archive");
+                                                        intent.setDataAndType(data, "application/vnd.android.package-archive");
                                                         context.startActivity(intent);
                                                         handler.sendEmptyMessageDelayed(3, 60000L);
                                                     }
@@ -484,8 +484,7 @@ public final class AdRenderer {
             for (int i = 0; i < ad.clickUrls.length(); i++) {
                 String url = ad.clickUrls.optString(i);
                 if (url.contains("_PBMX_")) {
-                    url = url.replace("_PBMX_", "-1").replace("_PBMY_", "-1").replace("_PBCX_", "-1").replace("_" +
-                            "PBCY_", "-1").replace("_PBDT_", (clickTime - startTime) + "");
+                    url = url.replace("_PBMX_", "-1").replace("_PBMY_", "-1").replace("_PBCX_", "-1").replace("_PBCY_", "-1").replace("_PBDT_", (clickTime - startTime) + "");
                 }
                 NetClient.getInstance().request(url, new EmptyCallback((Activity) context));
             }

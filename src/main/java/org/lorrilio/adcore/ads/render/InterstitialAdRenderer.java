@@ -74,7 +74,7 @@ public final class InterstitialAdRenderer implements InterstitialCostumEvent {
 			adView = new AdContainerView(context, lorrilioData, settings, listener, 2);
 			adView.load();
 			// This is null when the AdContainerView constructor could not parse the ad.
-			renderAd = adView.renderAd != null ? adView.renderAd : null;
+			renderAd = adView.renderAd;
 			this.context = context;
 			dialog = new Dialog(context);
 			dialog.setCanceledOnTouchOutside(false);
@@ -144,24 +144,19 @@ public final class InterstitialAdRenderer implements InterstitialCostumEvent {
 			if (settings != null && settings.optInt("width") > 0 && settings.has("height")) {
 				int adWidth = settings.optInt("width");
 				int adHeight = settings.optInt("height");
-				int a = adWidth;
-				int b = adHeight;
 
 				// Integer math. With base 810 and a 320x480 ad, showHeight = 810 * 480 / 320 =
 				// 1215.
-				int showHeight = displayHeight * b / a;
+				int showHeight = displayHeight * adHeight / adWidth;
 
 				if (showHeight >= AdRequestUtils.getScreenHeight(context)) {
 					showHeight = AdRequestUtils.getScreenHeight(context);
 					// For example, a 300x1000 ad on a 1920 px tall screen gives 2700, which is
 					// capped to 1920, so displayHeight = 300 * 1920 / 1000 = 576.
-					displayHeight = a * showHeight / b;
+					displayHeight = adWidth * showHeight / adHeight;
 				}
 				layoutParams = new ViewGroup.LayoutParams(displayHeight, showHeight);
 			}
-			ViewGroup.LayoutParams containerParams = layoutParams;
-
-			ViewGroup container = adView;
 			RelativeLayout closeContainer = new RelativeLayout(context);
 
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(AdRequestUtils.dipToPx(context, 30.0F),
@@ -208,8 +203,8 @@ public final class InterstitialAdRenderer implements InterstitialCostumEvent {
 
 			// The close area is added inside the ad view, so it sits over the top right corner of
 			// the creative.
-			container.addView(closeContainer, lp);
-			dialog.setContentView(adView, containerParams);
+			adView.addView(closeContainer, lp);
+			dialog.setContentView(adView, layoutParams);
 			dialog.show();
 			showTime = System.currentTimeMillis();
 			// Posted so the exposure check runs after show() returns, once the dialog has been

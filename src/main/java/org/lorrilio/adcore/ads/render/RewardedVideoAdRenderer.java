@@ -56,9 +56,7 @@ public final class RewardedVideoAdRenderer implements RewardedVideoAdCostumEvent
 
 			this.listener = listener;
 			// Only the first entry of "ads" is used.
-			JSONObject lorrilioDataMap1 = lorrilioData.getJSONArray("ads").getJSONObject(0);
-			renderAd = new RenderAd(lorrilioDataMap1);
-			this.context = context;
+			renderAd = new RenderAd(lorrilioData.getJSONArray("ads").getJSONObject(0));
 			this.context = context;
 			if (settings != null) {
 				voiceOn = settings.optBoolean("isVoiceOn", true);
