@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,9 +166,9 @@ public class LorrilioSplashView extends BaseAd
 				    					skipButton = new OutlineTextView(activity);
 				    					
 				    					skipButton.setCornerRadii(45, 45, 45, 45);
-				    					skipButton.setFontColor(-1);
+				    					skipButton.setFontColor(Color.WHITE);
 				    					
-				    					skipButton.setTextSize(1, 12);
+				    					skipButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 				    					skipButton.setGravity(Gravity.CENTER);
 				    					skipButton.setBorder(1, Color.parseColor("#ff888888"));
 				    					skipButton.setBackgroundColors(Color.BLACK, Color.DKGRAY);

@@ -1,6 +1,7 @@
 package org.lorrilio.unity.ads;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -81,7 +82,7 @@ public class Banner {
         mAdView = new LorrilioBannerView(mUnityPlayerActivity, publisherId);
 
         // Make the banner background transparent.
-        mAdView.setBackgroundColor(0);
+        mAdView.setBackgroundColor(Color.TRANSPARENT);
 
         mAdView.setAdListener(new LorrilioAdListener() {
 

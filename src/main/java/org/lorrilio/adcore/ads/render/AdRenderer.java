@@ -50,7 +50,7 @@ import org.lorrilio.ads.AppActivity;
  * 广告渲染器.
  */
 @SuppressLint("NewApi")
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public final class AdRenderer {
 
     RenderAd ad;
@@ -156,7 +156,7 @@ public final class AdRenderer {
                             // 转义后作为JS单引号字符串传入
                             fillScript = String.format("javascript:fill('%s')",
                                     adData.toString().replace("\\", "\\\\").replace("'", "\\'"));
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 webView.evaluateJavascript(fillScript, null);
                             } else {
                                 webView.loadUrl(fillScript);
@@ -352,7 +352,7 @@ public final class AdRenderer {
                     }
 
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int result = context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (result != PackageManager.PERMISSION_GRANTED) {
                             HttpUtils.logError("request permission " + Manifest.permission.WRITE_EXTERNAL_STORAGE + " failed");
@@ -408,7 +408,7 @@ public final class AdRenderer {
 
                                                         Uri data;
                                                         //android 7.0适配
-                                                        if (Build.VERSION.SDK_INT >= 24) {
+                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                             data = FileProvider.getUriForFile(context, context.getPackageName() + ".lorrilio.provider", file);
                                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                         } else {

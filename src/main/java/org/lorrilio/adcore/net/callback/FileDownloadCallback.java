@@ -1,5 +1,6 @@
 package org.lorrilio.adcore.net.callback;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -59,10 +60,10 @@ public abstract class FileDownloadCallback extends NetCallback {
 
         HttpUtils.logDebug("--saveFile ing--");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permission = activity.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+            int permission = activity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 HttpUtils.logDebug("request permission android.permission.WRITE_EXTERNAL_STORAGE failed");
-                String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+                String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 AdRequestUtils.requestPermissions(activity, permissions);
                 return null;
             }
