@@ -201,7 +201,6 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
             params.setMargins(0, 10, 10, 0);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            final RewardedAdActivity activity = this;
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -224,9 +223,9 @@ public class RewardedAdActivity extends Activity implements MediaPlayer.OnComple
                             trackingUrl = trackingUrl + videoView.getCurrentPosition();
                         }
                     }
-                    NetClient.getInstance().request(trackingUrl, new EmptyCallback(activity));
+                    NetClient.getInstance().request(trackingUrl, new EmptyCallback(RewardedAdActivity.this));
 
-                    activity.finish();
+                    finish();
                 }
             });
 
