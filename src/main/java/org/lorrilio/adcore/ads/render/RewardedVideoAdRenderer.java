@@ -105,8 +105,8 @@ public final class RewardedVideoAdRenderer implements RewardedVideoAdCostumEvent
 				NetClient.getInstance().request(renderAd.videoUrl,
 						new FileDownloadCallback((Activity) context, AdRequestUtils.getStoragePath(renderAd.videoUrl)) {
 							@Override
-							public void onSuccess(Object filePath) {
-								File f = (File) filePath;
+							public void onSuccess(Object result) {
+								File f = (File) result;
 								if (f != null) {
 									trackingUrl = renderAd.actionUrl;
 									loadEndTime = System.currentTimeMillis();
