@@ -144,9 +144,6 @@ public abstract class FileDownloadCallback extends NetCallback {
             tempFile.renameTo(targetFile);
 
             return targetFile;
-        } catch (Exception e) {
-            // an error, not a download without a file
-            throw e;
         } finally {
             try {
                 if (stream != null) {
