@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,7 +112,7 @@ public class RunExamples {
         app.rewardedVideo.showVideo();
         ActivityController<RewardedAdActivity> controller = Host.play(app);
         RewardedAdActivity player = controller.get();
-        View tryButton = findText(player.getWindow().getDecorView(), "马上试玩");
+        View tryButton = Host.find(player.getWindow().getDecorView(), OutlineTextView.class);
         System.out.println("  try button visible: " + (tryButton.getVisibility() == View.VISIBLE));
         tryButton.performClick();
         printStarted(player);
@@ -233,20 +232,6 @@ public class RunExamples {
     private static OutlineTextView skipButton(ExampleActivity app) {
 
         return Host.find(app.splashContainer, OutlineTextView.class);
-    }
-
-    private static View findText(View view, String text) {
-
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void record() {
